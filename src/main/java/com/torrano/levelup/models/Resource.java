@@ -1,0 +1,7 @@
+package com.torrano.levelup.models;
+
+/**
+ * Adds nothing to Item. Only its type sets it apart.
+ */
+public class Resource extends Item {
+}
