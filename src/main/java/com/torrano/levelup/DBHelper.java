@@ -254,9 +254,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
                 // Quests without appearing requirements open right away unless already finished (status 3)
                 if (quest.getAppearingReqs().size() == 0 && quest.getStatus(context) != 3) {
-                    // Marks the quest as open before its complete requirements are written, so
-                    // those requirements become the ones being tracked.
-                    quest.setStatus(2);
+                    // Marks the quest as open, and saves it, before its complete requirements are
+                    // written, so those requirements become the ones being tracked.
+                    quest.setStatusAndSave(context, 2);
 
                     for (QuestRequirement completeRequirement : quest.getCompleteReqs()) {
                         Log.d(TAG, "Add complete reqs. Quest marker = " + completeRequirement.getQuestMarker());

@@ -266,10 +266,7 @@ public class MonsterFragment extends Fragment implements Monster.OnBuffsListener
         monster.setOnDefeatListener(null);
         String monsterJson = gson.toJson(monster);
         outState.putString("monster_state", monsterJson);
-        // Skill requirements are dropped before serialization, so skills restored in onViewCreated
-        // carry none.
-        skill1.setRequirements(null);
-        skill2.setRequirements(null);
+        // The skills are the ones DataBaseSnapShot holds, so they are serialized as they are.
         String skill1Json = gson.toJson(skill1);
         String skill2Json = gson.toJson(skill2);
         outState.putString("saved_skill_1", skill1Json);

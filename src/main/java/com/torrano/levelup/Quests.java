@@ -148,8 +148,8 @@ public class Quests implements OnEventListener {
         instance.allQuests = new ArrayList<>();
 
         List<QuestRequirement>  tmpAppearingReqs = new ArrayList<>();
-        List<QuestRequirement>  tmpCompleteReqs = new ArrayList<>();
-        List<Item>              tmpItems = new ArrayList<>();
+        ArrayList<QuestRequirement> tmpCompleteReqs = new ArrayList<>();
+        ArrayList<Item>         tmpItems = new ArrayList<>();
         Item                    tmpItem = new Item();
         QuestRequirement        tmpReq = new QuestRequirement();
 
@@ -170,7 +170,11 @@ public class Quests implements OnEventListener {
                         Log.d(TAG, "START_TAG: " + "name = " + questParser.getName() + ", depth = "
                                 + questParser.getDepth() + ", attrCount = " + questParser.getAttributeCount());
 
-                        oneUpperTag = currentTag;
+                        // A requirement's own tag is not kept here, so every requirement of a
+                        // list sees the list's tag above it.
+                        if (!"requirement".equals(currentTag)) {
+                            oneUpperTag = currentTag;
+                        }
                         currentTag = questParser.getName();
 
                         switch (questParser.getName()) {
@@ -285,8 +289,7 @@ public class Quests implements OnEventListener {
                                 tmpQuest.setCompleteReqs(tmpCompleteReqs);
                                 break;
                             case "requirement":
-                                // oneUpperTag is the start tag read just before this requirement's
-                                // start tag. The requirement is kept only when that tag is
+                                // oneUpperTag is the list tag around this requirement:
                                 // appearing_reqs (type 1) or complete_reqs (type 2); otherwise it
                                 // is added to neither list.
                                 switch (oneUpperTag) {
@@ -555,8 +558,7 @@ public class Quests implements OnEventListener {
             if ("equipment".equals(questRequirement.getType())
                     && equipmentMarker.equals(questRequirementMarker)) {
 
-                // Unlike skills, equipment uses >=, so integer1 3 is met by any upgrade reaching
-                // level 3 or higher. The marker "any" matches every equipment marker.
+                // As for skills, integer1 3 is met by any upgrade reaching level 3 or higher. The marker "any" matches every equipment marker.
                 if ((newEquipmentLevel >= questRequirement.getInteger1())) {
                     questRequirement.setBoolean1(true);
 
@@ -582,14 +584,14 @@ public class Quests implements OnEventListener {
             }
             int requirementLevel = questRequirement.getInteger1();
             // An integer1 of -1 means any level satisfies the requirement; otherwise the new level
-            // must equal integer1 exactly. Example: integer1 5 is met by an upgrade from 4 to 5,
-            // but not by one that jumps from 4 to 6.
+            // must reach integer1. Example: integer1 5 is met by an upgrade from 4 to 5, and by
+            // one that jumps from 4 to 6.
             if (requirementLevel == -1) {
                 requirementLevel = newSkillLevel;
             }
             if ("skill".equals(questRequirement.getType())
                     && skillMarker.equals(questRequirementMarker)
-                    && newSkillLevel == requirementLevel) {
+                    && newSkillLevel >= requirementLevel) {
 
                 questRequirement.setBoolean1(true);
 

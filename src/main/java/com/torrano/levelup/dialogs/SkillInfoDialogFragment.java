@@ -30,15 +30,14 @@ public class SkillInfoDialogFragment extends DialogFragment implements DialogInt
     private onEnhanceListener onEnhanceListener;
 
     /**
-     * Skill travels as a Gson JSON string. setRequirements(null) runs on the caller's instance
-     * before serializing, so requirements are never in the JSON.
+     * Skill travels as a Gson JSON string. The caller's instance is left as it is: it may be one
+     * that DataBaseSnapShot holds.
      */
     static public SkillInfoDialogFragment newInstance(Skill skill) {
         SkillInfoDialogFragment f = new SkillInfoDialogFragment();
 
         Bundle args = new Bundle();
         Gson gson = new GsonBuilder().create();
-        skill.setRequirements(null);
         String skillJson = gson.toJson(skill);
         args.putString(SKILL_KEY, skillJson);
         f.setArguments(args);
@@ -50,7 +49,6 @@ public class SkillInfoDialogFragment extends DialogFragment implements DialogInt
         super.onAttach(activity);
 
         Gson gson = new GsonBuilder().create();
-        // The rebuilt skill therefore always has its requirements unset.
         skill = gson.fromJson(getArguments().getString(SKILL_KEY), Skill.class);
     }
 

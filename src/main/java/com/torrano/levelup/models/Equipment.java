@@ -96,6 +96,8 @@ public class Equipment {
                                 break;
                             case "parameters":
                                 param = new EquipmentParameters();
+                                // The level held before buying these parameters.
+                                param.setLevel(parameterses.size());
                                 // Each parameters block gets its own requirement list.
                                 requirements = new ArrayList<>();
                                 break;

@@ -78,7 +78,7 @@ public class Player {
                 boolean buffIsNew = true;
                 for (SmthOnTime buff : buffs) {
                     if (buff.getMarker().equals(skill.getMarker())) {
-                        buff.setDuration(skill.getDotDuration());
+                        buff.setDuration(skill.getHotDuration());
                         if (onBuffsListener != null) {
                             onBuffsListener.onBuffRoundsChanged(buff);
                         }
