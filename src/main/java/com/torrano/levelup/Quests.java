@@ -686,6 +686,8 @@ public class Quests implements OnEventListener {
                 for (QuestRequirement req : quest.getCompleteReqs()) {
                     DBHelper.addQuestRequirement(req);
                 }
+                // The rows just inserted are tracked from now on.
+                questRequirements = getQuestReqsFromDB(context);
 
                 checkForAlreadyComplete(quest, context);
             }
