@@ -40,7 +40,14 @@ public class ItemsListFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setListAdapter(new ItemsAdapter(Inventory.getInstance(getActivity()).getItems()));
+        setListAdapter(new ItemsAdapter(listedItems()));
+    }
+
+    /**
+     * The items this list shows: the inventory's.
+     */
+    protected List<Item> listedItems() {
+        return Inventory.getInstance(getActivity()).getItems();
     }
 
     @Override

@@ -2,41 +2,31 @@ package com.torrano.levelup;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrano.levelup.dialogs.AddItemPlaceDialogFragment;
-import com.torrano.levelup.dialogs.ItemDialogFragment;
 import com.torrano.levelup.models.Item;
 import com.torrano.levelup.models.Player;
+
+import java.util.List;
 
 /**
  * The bag during an adventure: the loot the hero carries, then a row with the places used of the
  * bag's size that buys one more place.
  */
-public class LootListFragment extends ListFragment
+public class LootListFragment extends ItemsListFragment
         implements AddItemPlaceDialogFragment.onItemSpaceUnlockListener {
-
-    private static final String ARG_SECTION_NUMBER = "section_number";
 
     private View placesRow;
 
     public static LootListFragment newInstance(int sectionNumber) {
         LootListFragment fragment = new LootListFragment();
-        Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.setArguments(args);
+        fragment.setArguments(ItemsListFragment.newInstance(sectionNumber).getArguments());
         return fragment;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_tab, container, false);
     }
 
     @Override
@@ -46,8 +36,12 @@ public class LootListFragment extends ListFragment
         ((TextView) placesRow.findViewById(R.id.title)).setText(R.string.add_item_place);
         ((ImageView) placesRow.findViewById(R.id.item_icon)).setImageResource(R.drawable.ic_add_grey600_24dp);
         getListView().addFooterView(placesRow);
-        setListAdapter(new ItemsListFragment.ItemsAdapter(Player.getInstance(getActivity()).getLoot()));
         showPlaces();
+    }
+
+    @Override
+    protected List<Item> listedItems() {
+        return Player.getInstance(getActivity()).getLoot();
     }
 
     private void showPlaces() {
@@ -63,8 +57,7 @@ public class LootListFragment extends ListFragment
             dialog.setOnItemSpaceUnlockListener(this);
             dialog.show(getFragmentManager(), "add_item_place");
         } else {
-            ItemDialogFragment.newInstance((Item) l.getItemAtPosition(position))
-                    .show(getFragmentManager(), "item_dialog");
+            super.onListItemClick(l, v, position, id);
         }
     }
 
