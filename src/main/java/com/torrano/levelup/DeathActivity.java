@@ -91,7 +91,8 @@ public class DeathActivity extends AppCompatActivity implements AdapterView.OnIt
         // Starts the MIN_SHOW_TIME window.
         createTime = System.currentTimeMillis();
 
-        ArrayList<Item> list = Player.getInstance(this).getLoot();
+        // A copy: the gold row is for the screen only, the loot goes to the inventory as it is.
+        ArrayList<Item> list = new ArrayList<>(Player.getInstance(this).getLoot());
 
         // Gold is shown as one extra row at the end of the list, with its amount as the count.
         int gold = Player.getInstance(this).getGold();
@@ -183,10 +184,9 @@ public class DeathActivity extends AppCompatActivity implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position indexes the player's loot. The adapter lists that loot in the same order, with
-        // gold appended last.
+        // The adapter lists the player's loot in order, with gold appended last.
         ItemDialogFragment dialog = ItemDialogFragment.newInstance(
-                Player.getInstance(this).getLoot().get(position));
+                (Item) parent.getItemAtPosition(position));
         dialog.show(getSupportFragmentManager(), "item_dialog");
     }
 

@@ -393,13 +393,14 @@ public class Inventory {
     }
 
     /**
-     * apply() writes asynchronously; the in-memory value changes first through setGold.
+     * apply() writes asynchronously; the in-memory value changes first through setGold, and that
+     * value is the one saved, 0 included.
      */
     public void addGold(int amount, Context context) {
         setGold(getGold(context) + amount);
         SharedPreferences sharedPreferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("gold", getGold(context));
+        editor.putInt("gold", gold);
         editor.apply();
     }
 

@@ -1,0 +1,364 @@
+package com.torrano.levelup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.torrano.levelup.models.Item;
+import com.torrano.levelup.models.Player;
+import com.torrano.levelup.models.QuestRequirement;
+import com.torrano.levelup.models.Skill;
+import com.torrano.levelup.view.SlidingTabLayout;
+import com.torrano.levelup.view.TipView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The dialogs and views of com.torrano.levelup.dialogs / .view, shown by the screens that show them.
+ */
+public class DialogsTest extends AppTestCase {
+
+    // ---- jobs ----
+
+    @Test
+    public void upgradePaysRequirementsStoresLevelAndReportsToQuests() {
+        // quest_smith opens after quest_training and waits for blade level 1 and one exp potion.
+        Quests.getInstance(app).onQuestCompleted(app, "quest_training");
+        setGold(70);
+        give("bone", 4);
+        InventoryActivity activity = Robolectric.buildActivity(InventoryActivity.class).setup().get();
+        idle();
+        ListView list = fragment(activity, EquipmentFragment.class).getListView();
+
+        list.getChildAt(0).findViewById(R.id.upgrade).performClick(); // blade: 50 gold, 3 bones
+        AlertDialog dialog = alert(activity, "upgrade_dialog");
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        clickPositive(dialog);
+
+        assertEquals(20, Inventory.getInstance(app).getGold(app));
+        assertEquals(20, prefs().getInt("gold", -1));
+        assertEquals(1, dbCount("bone"));
+        assertEquals(1, prefs().getInt("blade_level", 0));
+        assertEquals(activity.getString(R.string.blade_1),
+                ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        // The new level (1) meets the equipment requirement; the potion requirement stays open.
+        assertFalse(hasRequirement("quest_smith", "equipment"));
+        assertTrue(hasRequirement("quest_smith", "bonus"));
+        assertEquals(2, prefs().getInt("quest_smith_status", 0));
+    }
+
+    @Test
+    public void enhancePaysRequirementsScaledByEnhanceCount() {
+        prefs().edit().putInt("blade_level", 1).putInt("blade_enhance", 1).commit();
+        setGold(200);
+        give("bone", 12);
+        InventoryActivity activity = Robolectric.buildActivity(InventoryActivity.class).setup().get();
+        idle();
+        ListView list = fragment(activity, EquipmentFragment.class).getListView();
+
+        list.getChildAt(0).findViewById(R.id.enhance).performClick();
+        clickPositive(alert(activity, "enhance_dialog"));
+
+        // Level 1 costs 50 gold and 3 bones; at enhance 1 that is times (1 + 1) * 1.7.
+        assertEquals(30, Inventory.getInstance(app).getGold(app));
+        assertEquals(2, dbCount("bone"));
+        assertEquals(2, prefs().getInt("blade_enhance", 0));
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.description)).getText().toString()
+                .contains("+9")); // attack 3 * (2 + 1)
+    }
+
+    @Test
+    public void unlockStoresFlagPaysAndOpensTheDungeonsQuest() {
+        setGold(130);
+        give("cellar_key", 1);
+        MainActivity activity = dungeonsList();
+        ListView list = fragment(activity, DungeonsListFragment.class).getListView();
+
+        list.getChildAt(1).findViewById(R.id.upgrade).performClick(); // forest: key + 100 gold
+        AlertDialog dialog = alert(activity, "unlock_dialog");
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        clickPositive(dialog);
+
+        assertTrue(prefs().getBoolean("forest_unlocked", false));
+        assertEquals(30, Inventory.getInstance(app).getGold(app));
+        assertEquals(30, prefs().getInt("gold", -1));
+        assertEquals(0, dbCount("cellar_key"));
+        assertEquals(2, prefs().getInt("quest_forest_status", 0));
+        // The listener rebinds the row: no lock, and its button now enters the dungeon.
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.lock).getVisibility());
+        assertEquals(activity.getString(R.string.go),
+                ((Button) list.getChildAt(1).findViewById(R.id.upgrade)).getText().toString());
+    }
+
+    @Test
+    public void addingABagPlacePaysThePriceForTheBagSizeAndGrowsTheBag() {
+        prefs().edit().putInt("max_items_in_bag", 4).commit();
+        setGold(250);
+        BagActivity activity = Robolectric.buildActivity(BagActivity.class).setup().get();
+        idle();
+        ListView list = fragment(activity, LootListFragment.class).getListView();
+        View placesRow = list.getChildAt(0);
+
+        list.performItemClick(placesRow, 0, 0);
+        AlertDialog dialog = alert(activity, "add_item_place");
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        clickPositive(dialog);
+
+        // gold_for_unlock_item_space[4 - 2] = 200
+        assertEquals(50, Inventory.getInstance(app).getGold(app));
+        assertEquals(5, prefs().getInt("max_items_in_bag", 0));
+        assertEquals(5, Player.getInstance(app).getMaxItemsInBag(app));
+        assertEquals("0/5", ((TextView) placesRow.findViewById(R.id.count)).getText().toString());
+    }
+
+    @Test
+    public void usePotionDialogPassesTheMarkerOnAndRemembersDoNotAsk() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        View potion = activity.findViewById(R.id.potion);
+
+        potion.performClick();
+        AlertDialog dialog = alert(activity, "use_potion_dialog");
+        ((CheckBox) dialog.findViewById(R.id.usePotionCheckBox)).setChecked(true);
+        clickPositive(dialog);
+
+        assertEquals(2, dbCount("exp_potion_1")); // 3 at start
+        TextView multiplier = activity.findViewById(R.id.multiplier);
+        assertEquals(View.VISIBLE, multiplier.getVisibility());
+        assertEquals("X2", multiplier.getText().toString());
+        assertTrue(prefs().getBoolean("use_potion_do_not_ask", false));
+
+        // Not asked again: the tap goes straight to the (still running) potion.
+        potion.performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("use_potion_dialog"));
+        assertEquals(activity.getString(R.string.potion_is_already_used), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, dbCount("exp_potion_1"));
+    }
+
+    @Test
+    public void rageDialogReportsTheChosenType() {
+        Intent intent = new Intent(app, ClickerAttackActivity.class)
+                .putExtra(ClickerAttackActivity.MONSTER_KEY, "monster_rat")
+                .putExtra(ClickerAttackActivity.MONSTER_HEALTH, 100);
+        ClickerAttackActivity activity = Robolectric.buildActivity(ClickerAttackActivity.class, intent).setup().get();
+        AlertDialog dialog = alert(activity, "rage_type_dialog");
+
+        ((RadioButton) dialog.findViewById(R.id.vampire)).setChecked(true);
+        clickPositive(dialog);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(7100));
+
+        // Only the vampire type shows the heal (0 taps: +0).
+        assertEquals("+0", ((TextView) activity.findViewById(R.id.descr)).getText().toString());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void buyButtonsAreDisabledAndClicksDoNotPayWhenResourcesFallShort() {
+        // Unlock with the key but too little gold.
+        setGold(99);
+        give("cellar_key", 1);
+        MainActivity main = dungeonsList();
+        fragment(main, DungeonsListFragment.class).getListView().getChildAt(1)
+                .findViewById(R.id.upgrade).performClick();
+        AlertDialog unlock = alert(main, "unlock_dialog");
+        assertFalse(unlock.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        clickPositive(unlock); // the click handler checks again
+        assertFalse(prefs().getBoolean("forest_unlocked", false));
+        assertEquals(99, Inventory.getInstance(app).getGold(app));
+        assertEquals(1, dbCount("cellar_key"));
+        assertEquals(1, prefs().getInt("quest_forest_status", 1));
+
+        // Upgrade with enough gold but one bone short.
+        setGold(50);
+        give("bone", 2);
+        InventoryActivity inventory = Robolectric.buildActivity(InventoryActivity.class).setup().get();
+        idle();
+        fragment(inventory, EquipmentFragment.class).getListView().getChildAt(0)
+                .findViewById(R.id.upgrade).performClick();
+        AlertDialog upgrade = alert(inventory, "upgrade_dialog");
+        assertFalse(upgrade.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        clickPositive(upgrade);
+        assertEquals(50, Inventory.getInstance(app).getGold(app));
+        assertEquals(2, dbCount("bone"));
+        assertEquals(0, prefs().getInt("blade_level", 0));
+
+        // A bag place (50 gold for a bag of 2) with 49 gold.
+        setGold(49);
+        BagActivity bag = Robolectric.buildActivity(BagActivity.class).setup().get();
+        idle();
+        ListView bagList = fragment(bag, LootListFragment.class).getListView();
+        bagList.performItemClick(bagList.getChildAt(0), 0, 0);
+        AlertDialog place = alert(bag, "add_item_place");
+        assertFalse(place.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        clickPositive(place);
+        assertEquals(49, Inventory.getInstance(app).getGold(app));
+        assertEquals(2, Player.getInstance(app).getMaxItemsInBag(app));
+    }
+
+    @Test
+    public void closedTipStaysClosed() throws Exception {
+        TipView tip = tip(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(app.getString(R.string.tip_quests_text),
+                ((TextView) tip.findViewById(R.id.textView)).getText().toString());
+
+        tip.findViewById(R.id.cross).performClick();
+        assertEquals(View.GONE, tip.getVisibility());
+        // A new view with the same marker inflates nothing while the app runs.
+        assertEquals(0, tip(Robolectric.buildActivity(MainActivity.class).setup().get()).getChildCount());
+
+        // After a restart only the "prefs" flag under the marker keeps it closed.
+        Field closedTips = Static.class.getDeclaredField("closedTips");
+        closedTips.setAccessible(true);
+        ((Set<?>) closedTips.get(null)).clear();
+        prefs().edit().putBoolean(app.getString(R.string.tip_quests_marker), false).commit();
+        assertEquals(0, tip(Robolectric.buildActivity(MainActivity.class).setup().get()).getChildCount());
+    }
+
+    @Test
+    public void inventoryTabsAreTitledByThePagesAndTappingOneShowsItsPage() {
+        InventoryActivity activity = Robolectric.buildActivity(InventoryActivity.class).setup().get();
+        idle();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        SlidingTabLayout tabsLayout = activity.findViewById(R.id.sliding_tabs);
+        ViewGroup tabs = (ViewGroup) tabsLayout.getChildAt(0);
+
+        assertEquals(pager.getAdapter().getCount(), tabs.getChildCount());
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertEquals(pager.getAdapter().getPageTitle(i).toString(),
+                    ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        tabs.getChildAt(3).performClick();
+        idle();
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(fragment(activity, TrophiesFragment.class).getUserVisibleHint());
+    }
+
+    // ---- helpers ----
+
+    /** MainActivity with enough might for the dungeons, after tapping Adventure. */
+    private MainActivity dungeonsList() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        for (List<Skill> group : DataBaseSnapShot.getInstance(app).getMainList()) {
+            for (Skill skill : group) {
+                if (skill.getMarker().equals("skill_club")) skill.setExp(1000000);
+            }
+        }
+        activity.findViewById(R.id.button_adventure).performClick();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+    }
+
+    private void setGold(int gold) {
+        Inventory inventory = Inventory.getInstance(app);
+        inventory.addGold(gold - inventory.getGold(app), app);
+    }
+
+    private void give(String marker, int count) {
+        for (Item item : Inventory.getInstance(app).getItems()) {
+            if (item.getMarker().equals(marker)) {
+                item.setCount(count);
+                Inventory.getInstance(app).updateItemCountInDB(item);
+            }
+        }
+    }
+
+    private int dbCount(String marker) {
+        Cursor c = DBHelper.getHelper(app).getReadableDatabase().query("items_table",
+                new String[]{"count"}, "marker = ?", new String[]{marker}, null, null, null);
+        try {
+            assertTrue(c.moveToFirst());
+            return c.getInt(0);
+        } finally {
+            c.close();
+            DBHelper.getHelper(app).close();
+        }
+    }
+
+    private boolean hasRequirement(String quest, String type) {
+        for (QuestRequirement req : Quests.getInstance(app).getQuestRequirements(app)) {
+            if (quest.equals(req.getQuestMarker()) && type.equals(req.getType())) return true;
+        }
+        return false;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static AlertDialog alert(FragmentActivity activity, String tag) {
+        idle();
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " not shown", f);
+        assertTrue(f.getDialog().isShowing());
+        return (AlertDialog) f.getDialog();
+    }
+
+    private static void clickPositive(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static TipView tip(Activity activity) {
+        idle();
+        TipView tip = findTip(activity.getWindow().getDecorView());
+        assertNotNull(tip);
+        return tip;
+    }
+
+    private static TipView findTip(View view) {
+        if (view instanceof TipView) return (TipView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TipView tip = findTip(((ViewGroup) view).getChildAt(i));
+                if (tip != null) return tip;
+            }
+        }
+        return null;
+    }
+}
