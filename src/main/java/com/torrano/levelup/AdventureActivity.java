@@ -211,10 +211,12 @@ public class AdventureActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
-        // Whatever the player carried in gold and loot is moved into the inventory whenever the
-        // activity is destroyed.
-        Inventory.getInstance(this).addLoot(this, Player.getInstance(this).getLoot());
-        Inventory.getInstance(this).addGold(Player.getInstance(this).getGold(), this);
+        // Whatever the player carried in gold and loot is moved into the inventory when the
+        // adventure ends; a screen recreated on a configuration change goes on with it.
+        if (isFinishing()) {
+            Inventory.getInstance(this).addLoot(this, Player.getInstance(this).getLoot());
+            Inventory.getInstance(this).addGold(Player.getInstance(this).getGold(), this);
+        }
         // The listeners are cleared so the shared Player and Quests instances stop calling into
         // this activity once it is destroyed.
         Player.getInstance(this).setOnDefeatListener(null);

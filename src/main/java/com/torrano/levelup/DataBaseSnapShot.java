@@ -370,9 +370,8 @@ public class DataBaseSnapShot {
     }
 
     /**
-     * Runs on a new thread and returns at once. It counts a goal for every skill holding a
-     * requirement that names item's marker at exactly item's current level. At any other level
-     * nothing changes.
+     * Counts a goal for every skill holding a requirement that names item's marker at exactly
+     * item's current level. At any other level nothing changes.
      */
     public void checkNewItemAvailable(final Context context, final Skill item) {
         Thread goalsIncreaserThread = new Thread(new Runnable() {
@@ -401,7 +400,8 @@ public class DataBaseSnapShot {
                 }
             }
         });
-        goalsIncreaserThread.start();
+        // Run on the caller's thread: the helper it closes is the one the caller goes on using.
+        goalsIncreaserThread.run();
     }
 
     /**

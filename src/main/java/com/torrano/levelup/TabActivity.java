@@ -17,9 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
 import com.torrano.levelup.models.Requirement;
 import com.torrano.levelup.models.Skill;
 import com.torrano.levelup.view.SlidingTabLayout;
@@ -33,25 +30,18 @@ import java.util.Locale;
  */
 public class TabActivity extends AppCompatActivity {
 
-    @BindView(R.id.my_toolbar)
-    Toolbar toolbar;
-    @BindView(R.id.gold)
-    TextView goldTextView;
-    @BindView(R.id.sliding_tabs)
-    SlidingTabLayout slidingTabLayout;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_inventory);
-        ButterKnife.bind(this);
 
-        setSupportActionBar(toolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        goldTextView.setText(String.valueOf(Inventory.getInstance(this).getGold(this)));
+        ((TextView) findViewById(R.id.gold)).setText(String.valueOf(Inventory.getInstance(this).getGold(this)));
 
         ViewPager viewPager = findViewById(R.id.pager);
+        SlidingTabLayout slidingTabLayout = findViewById(R.id.sliding_tabs);
         viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
         slidingTabLayout.setViewPager(viewPager);
         slidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {

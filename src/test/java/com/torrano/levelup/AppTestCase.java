@@ -31,6 +31,9 @@ public abstract class AppTestCase {
         Field closedTips = Static.class.getDeclaredField("closedTips");
         closedTips.setAccessible(true);
         ((Set<?>) closedTips.get(null)).clear();
+        // ButterKnife ignores clicks until a posted runnable runs; one left over from the last
+        // test would swallow this test's first click.
+        setStatic(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
         app = RuntimeEnvironment.getApplication();
     }
 
