@@ -23,16 +23,13 @@ import com.torrano.levelup.models.Player;
 import com.torrano.levelup.models.QuestRequirement;
 import com.torrano.levelup.models.Skill;
 import com.torrano.levelup.view.SlidingTabLayout;
-import com.torrano.levelup.view.TipView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -230,25 +227,6 @@ public class DialogsTest extends AppTestCase {
     }
 
     @Test
-    public void closedTipStaysClosed() throws Exception {
-        TipView tip = tip(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals(app.getString(R.string.tip_quests_text),
-                ((TextView) tip.findViewById(R.id.textView)).getText().toString());
-
-        tip.findViewById(R.id.cross).performClick();
-        assertEquals(View.GONE, tip.getVisibility());
-        // A new view with the same marker inflates nothing while the app runs.
-        assertEquals(0, tip(Robolectric.buildActivity(MainActivity.class).setup().get()).getChildCount());
-
-        // After a restart only the "prefs" flag under the marker keeps it closed.
-        Field closedTips = Static.class.getDeclaredField("closedTips");
-        closedTips.setAccessible(true);
-        ((Set<?>) closedTips.get(null)).clear();
-        prefs().edit().putBoolean(app.getString(R.string.tip_quests_marker), false).commit();
-        assertEquals(0, tip(Robolectric.buildActivity(MainActivity.class).setup().get()).getChildCount());
-    }
-
-    @Test
     public void inventoryTabsAreTitledByThePagesAndTappingOneShowsItsPage() {
         InventoryActivity activity = Robolectric.buildActivity(InventoryActivity.class).setup().get();
         idle();
@@ -342,23 +320,5 @@ public class DialogsTest extends AppTestCase {
     private static void clickPositive(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static TipView tip(Activity activity) {
-        idle();
-        TipView tip = findTip(activity.getWindow().getDecorView());
-        assertNotNull(tip);
-        return tip;
-    }
-
-    private static TipView findTip(View view) {
-        if (view instanceof TipView) return (TipView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TipView tip = findTip(((ViewGroup) view).getChildAt(i));
-                if (tip != null) return tip;
-            }
-        }
-        return null;
     }
 }

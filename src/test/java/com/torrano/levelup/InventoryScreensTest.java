@@ -38,10 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class InventoryScreensTest extends AppTestCase {
 
-    // Job 9: the bag lists the carried loot and the places row buys one more place for gold.
+    // Job 9: the bag icon opens the bag, which lists the carried loot and the places used (the
+    // purchase of a place is DialogsTest's).
     @Test
-    public void bagShowsLootAndBuysOneMorePlaceForGold() {
-        prefs().edit().putInt("gold", 120).commit();
+    public void bagIconOpensTheBagWithLootAndPlaces() {
         Activity adventure = Robolectric.buildActivity(AdventureActivity.class,
                 new Intent(app, AdventureActivity.class).putExtra("location_key", "cellar")).setup().get();
         idle();
@@ -58,19 +58,6 @@ public class InventoryScreensTest extends AppTestCase {
         ListView list = bag.findViewById(android.R.id.list);
         assertEquals("Bone 3", rowText(list, 0));
         assertEquals("Add a bag place 1/2", rowText(list, 1));
-
-        clickRow(list, 1);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Add a bag place", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
-        assertEquals(70, Inventory.getInstance(app).getGold(app));
-        assertEquals(70, prefs().getInt("gold", 0));
-        assertEquals("70", ((TextView) bag.findViewById(R.id.gold)).getText().toString());
-        assertEquals("Add a bag place 1/3", rowText(list, 1));
-        assertEquals(3, Player.getInstance(app).getMaxItemsInBag(app));
-        assertEquals(3, prefs().getInt("max_items_in_bag", 0));
     }
 
     // Job 10: the inventory's equipment, resources, bonuses and trophies tabs, and Use handing an
