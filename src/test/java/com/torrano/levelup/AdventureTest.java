@@ -1,7 +1,6 @@
 package com.torrano.levelup;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -360,16 +359,8 @@ public class AdventureTest extends AppTestCase {
         throw new AssertionError("no item " + marker);
     }
 
-    private android.content.SharedPreferences prefs() {
-        return app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-    }
-
     private static boolean visible(Fragment fragment, int id) {
         return fragment.getView().findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(View view) {

@@ -1,6 +1,13 @@
 package com.torrano.levelup;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.torrano.levelup.models.Player;
 
@@ -11,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Set;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: each starts as a fresh install. Robolectric gives each test a new
@@ -41,5 +51,31 @@ public abstract class AppTestCase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity started last; older ones are dropped. */
+    protected static Intent lastStarted(Activity activity) {
+        idle();
+        Intent last = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity started", last);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop older ones
+        }
+        return last;
+    }
+
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 }

@@ -1,7 +1,5 @@
 package com.torrano.levelup;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 
 import com.pixplicity.easyprefs.library.Prefs;
@@ -259,10 +257,6 @@ public class CoreRulesTest extends AppTestCase {
     }
 
     // --- helpers ---
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-    }
 
     private long rows(String table, String where) {
         return DatabaseUtils.queryNumEntries(DBHelper.getHelper(app).getWritableDatabase(), table, where);

@@ -2,12 +2,9 @@ package com.torrano.levelup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -261,14 +258,6 @@ public class DialogsTest extends AppTestCase {
         return activity;
     }
 
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-    }
-
     private void setGold(int gold) {
         Inventory inventory = Inventory.getInstance(app);
         inventory.addGold(gold - inventory.getGold(app), app);
@@ -300,13 +289,6 @@ public class DialogsTest extends AppTestCase {
             if (quest.equals(req.getQuestMarker()) && type.equals(req.getType())) return true;
         }
         return false;
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static AlertDialog alert(FragmentActivity activity, String tag) {

@@ -2,12 +2,9 @@ package com.torrano.levelup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -221,25 +217,6 @@ public class InventoryScreensTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private android.content.SharedPreferences prefs() {
-        return app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** The activity started last (Robolectric hands them out newest first); older ones are dropped. */
-    private static Intent lastStarted(Activity activity) {
-        idle();
-        Intent last = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no activity started", last);
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // drop older ones
-        }
-        return last;
-    }
-
     private Item item(String marker, int count) {
         Item item = new Item();
         item.setMarker(marker);
@@ -277,12 +254,6 @@ public class InventoryScreensTest extends AppTestCase {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return (T) f;
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 
     private static void clickRow(ListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());

@@ -1,7 +1,5 @@
 package com.torrano.levelup;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 
 import com.torrano.levelup.models.Equipment;
@@ -136,10 +134,6 @@ public class QuestsTest extends AppTestCase {
         DataBaseSnapShot.getInstance(app);
         Inventory.getInstance(app);
         return Quests.getInstance(app);
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     private long rows(String where) {

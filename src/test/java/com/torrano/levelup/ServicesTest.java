@@ -29,10 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,21 +162,6 @@ public class ServicesTest extends AppTestCase {
     }
 
     // ---- helpers ----
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** The activity started last (Robolectric hands them out newest first); older ones are dropped. */
-    private static Intent lastStarted(Activity activity) {
-        idle();
-        Intent last = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no activity started", last);
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // drop older ones
-        }
-        return last;
-    }
 
     private static int resId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
