@@ -558,7 +558,8 @@ public class Quests implements OnEventListener {
             if ("equipment".equals(questRequirement.getType())
                     && equipmentMarker.equals(questRequirementMarker)) {
 
-                // As for skills, integer1 3 is met by any upgrade reaching level 3 or higher. The marker "any" matches every equipment marker.
+                // As for skills, >= is used, so integer1 3 is met by any upgrade reaching
+                // level 3 or higher. The marker "any" matches every equipment marker.
                 if ((newEquipmentLevel >= questRequirement.getInteger1())) {
                     questRequirement.setBoolean1(true);
 
