@@ -5,10 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.torrano.levelup.models.Item;
 import com.torrano.levelup.models.Player;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.Set;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,5 +80,27 @@ public abstract class AppTestCase {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    protected void setItemCount(String marker, int count) {
+        for (Item item : Inventory.getInstance(app).getItems()) {
+            if (item.getMarker().equals(marker)) {
+                item.setCount(count);
+                Inventory.getInstance(app).updateItemCountInDB(item);
+            }
+        }
+    }
+
+    /** The count saved in the items table, which the next launch reads. */
+    protected int storedCount(String marker) {
+        Cursor c = DBHelper.getHelper(app).getReadableDatabase().query("items_table",
+                new String[]{"count"}, "marker = ?", new String[]{marker}, null, null, null);
+        try {
+            assertTrue(c.moveToFirst());
+            return c.getInt(0);
+        } finally {
+            c.close();
+            DBHelper.getHelper(app).close();
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.torrano.levelup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.torrano.levelup.models.Item;
 import com.torrano.levelup.models.Player;
 import com.torrano.levelup.models.QuestRequirement;
 import com.torrano.levelup.models.Skill;
@@ -48,7 +46,7 @@ public class DialogsTest extends AppTestCase {
         // quest_smith opens after quest_training and waits for blade level 1 and one exp potion.
         Quests.getInstance(app).onQuestCompleted(app, "quest_training");
         setGold(70);
-        give("bone", 4);
+        setItemCount("bone", 4);
         InventoryActivity activity = Robolectric.buildActivity(InventoryActivity.class).setup().get();
         idle();
         ListView list = fragment(activity, EquipmentFragment.class).getListView();
@@ -60,7 +58,7 @@ public class DialogsTest extends AppTestCase {
 
         assertEquals(20, Inventory.getInstance(app).getGold(app));
         assertEquals(20, prefs().getInt("gold", -1));
-        assertEquals(1, dbCount("bone"));
+        assertEquals(1, storedCount("bone"));
         assertEquals(1, prefs().getInt("blade_level", 0));
         assertEquals(activity.getString(R.string.blade_1),
                 ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
@@ -74,7 +72,7 @@ public class DialogsTest extends AppTestCase {
     public void enhancePaysRequirementsScaledByEnhanceCount() {
         prefs().edit().putInt("blade_level", 1).putInt("blade_enhance", 1).commit();
         setGold(200);
-        give("bone", 12);
+        setItemCount("bone", 12);
         InventoryActivity activity = Robolectric.buildActivity(InventoryActivity.class).setup().get();
         idle();
         ListView list = fragment(activity, EquipmentFragment.class).getListView();
@@ -84,7 +82,7 @@ public class DialogsTest extends AppTestCase {
 
         // Level 1 costs 50 gold and 3 bones; at enhance 1 that is times (1 + 1) * 1.7.
         assertEquals(30, Inventory.getInstance(app).getGold(app));
-        assertEquals(2, dbCount("bone"));
+        assertEquals(2, storedCount("bone"));
         assertEquals(2, prefs().getInt("blade_enhance", 0));
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.description)).getText().toString()
                 .contains("+9")); // attack 3 * (2 + 1)
@@ -93,7 +91,7 @@ public class DialogsTest extends AppTestCase {
     @Test
     public void unlockStoresFlagPaysAndOpensTheDungeonsQuest() {
         setGold(130);
-        give("cellar_key", 1);
+        setItemCount("cellar_key", 1);
         MainActivity activity = dungeonsList();
         ListView list = fragment(activity, DungeonsListFragment.class).getListView();
 
@@ -105,7 +103,7 @@ public class DialogsTest extends AppTestCase {
         assertTrue(prefs().getBoolean("forest_unlocked", false));
         assertEquals(30, Inventory.getInstance(app).getGold(app));
         assertEquals(30, prefs().getInt("gold", -1));
-        assertEquals(0, dbCount("cellar_key"));
+        assertEquals(0, storedCount("cellar_key"));
         assertEquals(2, prefs().getInt("quest_forest_status", 0));
         // The listener rebinds the row: no lock, and its button now enters the dungeon.
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.lock).getVisibility());
@@ -145,7 +143,7 @@ public class DialogsTest extends AppTestCase {
         ((CheckBox) dialog.findViewById(R.id.usePotionCheckBox)).setChecked(true);
         clickPositive(dialog);
 
-        assertEquals(2, dbCount("exp_potion_1")); // 3 at start
+        assertEquals(2, storedCount("exp_potion_1")); // 3 at start
         TextView multiplier = activity.findViewById(R.id.multiplier);
         assertEquals(View.VISIBLE, multiplier.getVisibility());
         assertEquals("X2", multiplier.getText().toString());
@@ -156,7 +154,7 @@ public class DialogsTest extends AppTestCase {
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("use_potion_dialog"));
         assertEquals(activity.getString(R.string.potion_is_already_used), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, dbCount("exp_potion_1"));
+        assertEquals(2, storedCount("exp_potion_1"));
     }
 
     @Test
@@ -184,7 +182,7 @@ public class DialogsTest extends AppTestCase {
     public void buyButtonsAreDisabledAndClicksDoNotPayWhenResourcesFallShort() {
         // Unlock with the key but too little gold.
         setGold(99);
-        give("cellar_key", 1);
+        setItemCount("cellar_key", 1);
         MainActivity main = dungeonsList();
         fragment(main, DungeonsListFragment.class).getListView().getChildAt(1)
                 .findViewById(R.id.upgrade).performClick();
@@ -193,12 +191,12 @@ public class DialogsTest extends AppTestCase {
         clickPositive(unlock); // the click handler checks again
         assertFalse(prefs().getBoolean("forest_unlocked", false));
         assertEquals(99, Inventory.getInstance(app).getGold(app));
-        assertEquals(1, dbCount("cellar_key"));
+        assertEquals(1, storedCount("cellar_key"));
         assertEquals(1, prefs().getInt("quest_forest_status", 1));
 
         // Upgrade with enough gold but one bone short.
         setGold(50);
-        give("bone", 2);
+        setItemCount("bone", 2);
         InventoryActivity inventory = Robolectric.buildActivity(InventoryActivity.class).setup().get();
         idle();
         fragment(inventory, EquipmentFragment.class).getListView().getChildAt(0)
@@ -207,7 +205,7 @@ public class DialogsTest extends AppTestCase {
         assertFalse(upgrade.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         clickPositive(upgrade);
         assertEquals(50, Inventory.getInstance(app).getGold(app));
-        assertEquals(2, dbCount("bone"));
+        assertEquals(2, storedCount("bone"));
         assertEquals(0, prefs().getInt("blade_level", 0));
 
         // A bag place (50 gold for a bag of 2) with 49 gold.
@@ -261,27 +259,6 @@ public class DialogsTest extends AppTestCase {
     private void setGold(int gold) {
         Inventory inventory = Inventory.getInstance(app);
         inventory.addGold(gold - inventory.getGold(app), app);
-    }
-
-    private void give(String marker, int count) {
-        for (Item item : Inventory.getInstance(app).getItems()) {
-            if (item.getMarker().equals(marker)) {
-                item.setCount(count);
-                Inventory.getInstance(app).updateItemCountInDB(item);
-            }
-        }
-    }
-
-    private int dbCount(String marker) {
-        Cursor c = DBHelper.getHelper(app).getReadableDatabase().query("items_table",
-                new String[]{"count"}, "marker = ?", new String[]{marker}, null, null, null);
-        try {
-            assertTrue(c.moveToFirst());
-            return c.getInt(0);
-        } finally {
-            c.close();
-            DBHelper.getHelper(app).close();
-        }
     }
 
     private boolean hasRequirement(String quest, String type) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -225,32 +224,11 @@ public class InventoryScreensTest extends AppTestCase {
         return item;
     }
 
-    private void setItemCount(String marker, int count) {
-        for (Item item : Inventory.getInstance(app).getItems()) {
-            if (item.getMarker().equals(marker)) {
-                item.setCount(count);
-                Inventory.getInstance(app).updateItemCountInDB(item);
-            }
-        }
-    }
-
     private int bonusCount(String marker) {
         for (Item item : Inventory.getInstance(app).getBonuses()) {
             if (item.getMarker().equals(marker)) return item.getCount();
         }
         return -1;
-    }
-
-    /** The count saved in the items table, which the next launch reads. */
-    private int storedCount(String marker) {
-        Cursor c = DBHelper.getHelper(app).getReadableDatabase().query("items_table",
-                new String[]{"count"}, "marker = ?", new String[]{marker}, null, null, null);
-        try {
-            assertTrue(c.moveToFirst());
-            return c.getInt(0);
-        } finally {
-            c.close();
-        }
     }
 
     @SuppressWarnings("unchecked")
