@@ -217,10 +217,10 @@ public class AdventureActivity extends AppCompatActivity
             Inventory.getInstance(this).addLoot(this, Player.getInstance(this).getLoot());
             Inventory.getInstance(this).addGold(Player.getInstance(this).getGold(), this);
         }
-        // The listeners are cleared so the shared Player and Quests instances stop calling into
-        // this activity once it is destroyed.
+        // The defeat listener is cleared so the shared Player stops calling into this activity
+        // once it is destroyed. The Quests listener is left alone: the main screen below has
+        // already taken it back in its onResume, which runs before this.
         Player.getInstance(this).setOnDefeatListener(null);
-        Quests.getInstance(this).setQuestsListener(null);
     }
 
     /**
@@ -358,8 +358,8 @@ public class AdventureActivity extends AppCompatActivity
         // Buffs end on any defeat, whether it is the monster's or the player's.
         Player.getInstance(this).removeAllBuffs();
         if (obj == Monster.class) {
-            // A monster's death is handled once per fight. nextScene clears this flag before each
-            // ordinary fight.
+            // A monster's death is handled once per fight. nextScene and the boss button clear
+            // this flag before each fight.
             if (isMonsterDefeated) return;
             isMonsterDefeated = true;
             Log.d(TAG, "Monster has been defeated! Gold earned:" + monster.getGold());
@@ -481,6 +481,7 @@ public class AdventureActivity extends AppCompatActivity
                         public void onClick(View v) {
                             // Showing BossFragment
                             hideBossButton();
+                            isMonsterDefeated = false;
                             // The boss marker is built from the location. For example, "forest"
                             // gives "monster_forest_boss".
                             switchFragment(MonsterFragment.newInstance(location, stage, "monster_" + location + "_boss",

@@ -167,7 +167,8 @@ public class DungeonsListFragment extends ListFragment {
         holder.button.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            // An unlocked row's button behaves exactly like tapping the row itself.
+            // An unlocked row's button performs the list's item click; the row itself takes no
+            // tap (dungeon_list_row.xml makes it clickable).
             getListView().performItemClick(finalHolder1.button, position, getItemId(position));
           }
         });
@@ -185,7 +186,7 @@ public class DungeonsListFragment extends ListFragment {
       }
 
       // shouldBlink is one-shot: the first row bound while it is set blinks and gets a "go" button
-      // that acts like tapping the row.
+      // that performs the row's item click.
       if (isShouldBlink()) {
         Animation anim = AnimationUtils.loadAnimation(ctx, R.anim.blink);
         final ViewHolder finalHolder = holder;

@@ -15,6 +15,8 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.torrano.levelup.models.Skill;
+
 /**
  * A started service that credits elapsed wall-clock seconds as exp to the working skill row every
  * EXP_INTERVAL. It also ticks the energy cooldown every ENERGY_INTERVAL.
@@ -111,6 +113,7 @@ public class ExpService extends Service {
             // as after the clock moves back, adds nothing.
             exp = c.getInt(expColumn);
 
+            int expBefore = exp;
             int time = c.getInt(timeColumn);
             Log.d(TAG, "updating database. time = " + time + ", exp = " + exp);
             c.close();
@@ -130,11 +133,21 @@ public class ExpService extends Service {
                 writeDatabase(db, exp);
             }
 
-            // When the threshold is reached, the level is recomputed and new items and quests are
-            // checked before the notification is sent. The notification then shows the new level.
-            if (exp >= CurrentState.getInstance(this).getExpForNextLevel()) {
+            // When the threshold is passed, as in Skill and CurrentState, the level is recomputed
+            // and new items and quests are checked before the notification is sent. The
+            // notification then shows the new level.
+            if (exp > CurrentState.getInstance(this).getExpForNextLevel()) {
                 CurrentState.getInstance(this).calculateCurrentLevel(exp);
-                DataBaseSnapShot.getInstance(this).checkNewItemAvailable(this, CurrentState.getInstance(this).getCurrentItem(true));
+                // Time away may pass several levels at once: each counts for new items once, as it
+                // would one level at a time, with the skill's exp stepped just past each threshold.
+                Skill skill = CurrentState.getInstance(this).getCurrentItem(true);
+                int reachedLevel = skill.getLevel();
+                skill.setExp(expBefore);
+                while (skill.getLevel() < reachedLevel) {
+                    skill.setExp(skill.getExpForNextLevel() + 1);
+                    DataBaseSnapShot.getInstance(this).checkNewItemAvailable(this, skill);
+                }
+                skill.setExp(exp);
                 Quests.getInstance(this).onSkillUpgraded(this, CurrentState.getInstance(this).getCurrentItem().getMarker(), CurrentState.getInstance(this).getCurrentItem(true).getLevel());
                 sendNotification();
             }

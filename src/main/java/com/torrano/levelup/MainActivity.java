@@ -45,6 +45,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pixplicity.easyprefs.library.Prefs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -118,18 +123,12 @@ public class MainActivity extends AppCompatActivity implements
         boolean isGraphicsOptimized = prefs.getBoolean("graphics_optimized", false);
         // Written once; later launches find the flag set and skip the write.
         if (!isGraphicsOptimized) {
+            writeScenePictures();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("graphics_optimized", true);
             editor.apply();
         }
 
-        gold.setText(String.valueOf(Inventory.getInstance(this).getGold(this)));
-        Inventory.getInstance(this).setOnGoldChangedListener(new Inventory.OnGoldChangedListener() {
-            @Override
-            public void onGoldChanged(int gold) {
-                MainActivity.this.gold.setText(String.valueOf(gold));
-            }
-        });
         Inventory.getInstance(this).getGold(this);
 
         // Runs after setQuestsListener(this), so any listener callback it triggers reaches this
@@ -140,9 +139,29 @@ public class MainActivity extends AppCompatActivity implements
                 this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                         .requestScopes(Games.SCOPE_GAMES)
                         .build());
+    }
 
-        // Restores click counts that have not yet been sent to the achievements service.
-        accomplishmentsOutbox = AccomplishmentsOutbox.loadLocal();
+    /**
+     * Copies each scene's picture to files/img/NAME.jpg in app storage, where AdventureFragment
+     * reads it. NAME comes from the location arrays.
+     */
+    private void writeScenePictures() {
+        File imageDir = new File(getFilesDir(), "img");
+        imageDir.mkdirs();
+        for (int locationArray : new int[]{R.array.cellar, R.array.forest, R.array.desert, R.array.desert_crypt}) {
+            for (String name : getResources().getStringArray(locationArray)) {
+                int pictureId = getResources().getIdentifier(name, "drawable", getPackageName());
+                try (InputStream in = getResources().openRawResource(pictureId);
+                     OutputStream out = new FileOutputStream(new File(imageDir, name + ".jpg"))) {
+                    byte[] buffer = new byte[4096];
+                    for (int read; (read = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, read);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
@@ -196,6 +215,18 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        // Other screens take the gold and quests listeners and save the outbox while they are up,
+        // so this screen takes them back and reloads the outbox each time it comes back.
+        gold.setText(String.valueOf(Inventory.getInstance(this).getGold(this)));
+        Inventory.getInstance(this).setOnGoldChangedListener(new Inventory.OnGoldChangedListener() {
+            @Override
+            public void onGoldChanged(int gold) {
+                MainActivity.this.gold.setText(String.valueOf(gold));
+            }
+        });
+        Quests.getInstance(this).setQuestsListener(this);
+        // Restores click counts that have not yet been sent to the achievements service.
+        accomplishmentsOutbox = AccomplishmentsOutbox.loadLocal();
     }
 
     @Override

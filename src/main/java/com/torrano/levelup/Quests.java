@@ -372,10 +372,10 @@ public class Quests implements OnEventListener {
 
             // questReq0 comes from the XML and keeps the original target; the matching cached copy
             // holds the amount still remaining after decrements. Progress is target minus
-            // remaining. Example: target 5 with 3 left shows "name: 2/5". With no matching row,
-            // completedReq stays at the target and progress shows 0. If several rows match, the
-            // last one wins.
-            int completedReq = questReq0.getInteger1();
+            // remaining. Example: target 5 with 3 left shows "name: 2/5". A met requirement's row
+            // is deleted, so with no matching row nothing is left and progress shows the target.
+            // If several rows match, the last one wins.
+            int completedReq = 0;
 
             for (QuestRequirement questReq1 : questRequirements) {
 

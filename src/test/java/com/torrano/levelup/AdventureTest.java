@@ -193,14 +193,7 @@ public class AdventureTest extends AppTestCase {
             player.getLoot().add(item); // the bag holds two
         }
 
-        Button boss = null;
-        for (int i = 0; i < adventure.rootLayout.getChildCount(); i++) {
-            if (adventure.rootLayout.getChildAt(i) instanceof Button) {
-                boss = (Button) adventure.rootLayout.getChildAt(i);
-            }
-        }
-        assertNotNull("boss button", boss);
-        tap(boss);
+        tap(bossButton(adventure));
         MonsterFragment fight = (MonsterFragment) current(adventure);
         Monster monster = monster(fight);
         assertTrue(monster.isBoss());
@@ -248,6 +241,56 @@ public class AdventureTest extends AppTestCase {
         assertTrue(adventure.getSupportFragmentManager().findFragmentByTag("odd_loot_dialog")
                 instanceof OddLootDialogFragment);
         assertFalse(player.isItemInLoot("bone"));
+    }
+
+    // Issue 8: a boss met after an ordinary kill in the same run is handled as on a run with
+    // no earlier kill.
+    @Test
+    public void bossKilledAfterAnOrdinaryKillIsCounted() {
+        setItemCount("cellar_summon_item", 10);
+        AdventureActivity adventure = startAdventure().get();
+        Player.getInstance(adventure).setCurrentHP(1_000_000);
+        MonsterFragment fight = walkToMonster(adventure);
+        killWithSkills(fight);
+        tap(fight.nextButton);
+
+        tap(bossButton(adventure));
+        MonsterFragment bossFight = (MonsterFragment) current(adventure);
+        assertTrue(monster(bossFight).isBoss());
+        monster(bossFight).setCurrentHP(1);
+        tap(bossFight.skillView1);
+        assertEquals(View.VISIBLE, bossFight.nextButton.getVisibility());
+        assertEquals(1, prefs().getInt("cellar_stage", 0));
+        assertEquals(0, inventoryItem(false, "cellar_summon_item").getCount());
+    }
+
+    // Issue 8: a heal over time is no attack buff, and the next blow lands.
+    @Test
+    public void healOverTimeDoesNotStopTheNextBlow() {
+        AdventureActivity adventure = startAdventure().get();
+        MonsterFragment fight = walkToMonster(adventure);
+        Skill light = new Skill();
+        light.setMarker("skill_light");
+        light.setHot(4);
+        light.setHotDuration(3);
+        light.setHotChance(100);
+        Player.getInstance(adventure).setCurrentHP(1000);
+        Player.getInstance(adventure).takeBuffsWith(light);
+        int monsterHp = monster(fight).getCurrentHP();
+        tap(fight.skillView1);
+        assertTrue(monster(fight).getCurrentHP() < monsterHp);
+    }
+
+    // Issue 10: the first launch writes the scene pictures that the first adventure shows.
+    @Test
+    public void firstLaunchWritesTheScenePictureTheAdventureShows() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AdventureFragment scene = (AdventureFragment) current(startAdventure().get());
+        for (int i = 0; i < 100 && scene.imageView.getDrawable() == null; i++) {
+            Thread.sleep(50); // the image loader decodes on its own thread
+            idle();
+        }
+        assertNotNull(scene.imageView.getDrawable());
     }
 
     // Issue 5 item 4: recreating the activity mid-fight keeps the fight, the player and the
@@ -305,6 +348,15 @@ public class AdventureTest extends AppTestCase {
                 Robolectric.buildActivity(AdventureActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    private static Button bossButton(AdventureActivity adventure) {
+        for (int i = 0; i < adventure.rootLayout.getChildCount(); i++) {
+            if (adventure.rootLayout.getChildAt(i) instanceof Button) {
+                return (Button) adventure.rootLayout.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no boss button");
     }
 
     private static Fragment current(AdventureActivity adventure) {

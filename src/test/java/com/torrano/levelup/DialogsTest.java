@@ -3,9 +3,11 @@ package com.torrano.levelup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -109,6 +111,21 @@ public class DialogsTest extends AppTestCase {
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.lock).getVisibility());
         assertEquals(activity.getString(R.string.go),
                 ((Button) list.getChildAt(1).findViewById(R.id.upgrade)).getText().toString());
+    }
+
+    // Issue 8: a touch on a locked dungeon's row enters nothing; its button still opens the
+    // unlock dialog.
+    @Test
+    public void touchingALockedDungeonsRowDoesNotEnterIt() {
+        MainActivity activity = dungeonsList();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the sign-in screen that a signed-out start asks for
+        }
+        View desert = fragment(activity, DungeonsListFragment.class).getListView().getChildAt(2);
+        touch(activity, desert.findViewById(R.id.title));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        touch(activity, desert.findViewById(R.id.upgrade));
+        alert(activity, "unlock_dialog");
     }
 
     @Test
@@ -266,6 +283,19 @@ public class DialogsTest extends AppTestCase {
             if (quest.equals(req.getQuestMarker()) && type.equals(req.getType())) return true;
         }
         return false;
+    }
+
+    /** A finger's tap on the middle of view, reaching it from the window as a touch does. */
+    private static void touch(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static AlertDialog alert(FragmentActivity activity, String tag) {

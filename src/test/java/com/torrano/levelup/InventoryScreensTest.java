@@ -214,6 +214,26 @@ public class InventoryScreensTest extends AppTestCase {
         assertEquals("0/3", text(wolf, R.id.count));
     }
 
+    // Issue 9: in an open quest, a met requirement shows as done while another is still open.
+    @Test
+    public void openQuestShowsItsMetRequirementAsDone() {
+        prefs().edit().putInt("quest_training_status", 3).commit();
+        DataBaseSnapShot.getInstance(app);
+        Inventory.getInstance(app);
+        Quests.getInstance(app).checkAllQuestForAvailability(app); // opens quest_smith
+        Quests.getInstance(app).onEquipmentUpgraded(app, "blade", 1);
+        QuestsActivity quests = Robolectric.buildActivity(QuestsActivity.class).setup().get();
+        idle();
+
+        ListView list = quests.findViewById(android.R.id.list);
+        int smith = 0;
+        while (!rowText(list, smith).startsWith("Arm Yourself")) smith++;
+        assertTrue(rowText(list, smith).startsWith("Arm Yourself Blade: 1/1 Potion of Focus: 0/1"));
+        clickRow(list, smith);
+        ListView requirements = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.requirements);
+        assertEquals("1/1", text(requirements.getAdapter().getView(0, null, requirements), R.id.count));
+    }
+
     // ---- helpers ----
 
     private Item item(String marker, int count) {

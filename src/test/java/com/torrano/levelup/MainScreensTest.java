@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 import com.torrano.levelup.dialogs.EnergyEmptyDialogFragment;
 import com.torrano.levelup.dialogs.TrainSkillsTipDialogFragment;
 import com.torrano.levelup.dialogs.UsePotionDialogFragment;
+import com.torrano.levelup.models.AccomplishmentsOutbox;
 import com.torrano.levelup.models.Item;
+import com.torrano.levelup.models.Monster;
 import com.torrano.levelup.models.Skill;
 
 import org.junit.Test;
@@ -200,6 +203,34 @@ public class MainScreensTest extends AppTestCase {
         assertEquals("Sword: 1 lvl", text(mainController.get(), R.id.title));
     }
 
+    // Issue 10: time away that lands exactly on a level's threshold is no level-up.
+    @Test
+    public void expServiceAtExactlyAThresholdPostsNoLevelUp() {
+        prefs().edit().putInt("working_id", skill("skill_club").getId()).commit();
+        CurrentState.getInstance(app); // the main screen's, made before the service runs
+        setDbExp("skill_club", 195);   // level 2; level 3 above 195
+        setTimeAgo("skill_club", -100); // no time to credit
+        Robolectric.buildService(ExpService.class).create().destroy(); // one final tick
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
+    }
+
+    // Issue 10: time away that passes a required level in one go unlocks the dependant once.
+    @Test
+    public void expServicePassingSeveralLevelsAtOnceUnlocksTheDependantOnce() {
+        prefs().edit().putInt("working_id", skill("skill_bow").getId()).commit();
+        CurrentState.getInstance(app);
+        setTimeAgo("skill_bow", 800);   // level 0 -> 5; poison dart needs the bow at 2
+        assertFalse(available("skill_poison"));
+        Robolectric.buildService(ExpService.class).create().destroy();
+        int listed = 0;
+        for (Skill skill : DataBaseSnapShot.getInstance(app).getAvailableSkills()) {
+            if (skill.getMarker().equals("skill_poison")) listed++;
+        }
+        assertEquals(1, listed);
+        assertEquals(1, skill("skill_poison").getGoals());
+    }
+
     // Job 5.
     @Test
     public void emptyEnergyShowsDialogWhoseAdRestoresFiveAndAnAdventureCostsOne() {
@@ -218,9 +249,11 @@ public class MainScreensTest extends AppTestCase {
                 .findFragmentByTag("energy_empty_dialog");
         assertNotNull(empty);
         TextView dialogEnergy = empty.getDialog().findViewById(R.id.energy);
+        assertEquals("0", dialogEnergy.getText().toString());
         press(empty, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(5, Energy.getInstance(app).getEnergy());
         assertEquals("5", dialogEnergy.getText().toString());
+        assertEquals("The video has closed", ShadowToast.getTextOfLatestToast()); // watched through
 
         dungeons.performItemClick(dungeons.getAdapter().getView(0, null, dungeons), 0, 0);
         Intent adventure = shadowOf(main).getNextStartedActivity();
@@ -264,6 +297,39 @@ public class MainScreensTest extends AppTestCase {
         Intent adventure = shadowOf(main).getNextStartedActivity();
         assertEquals(AdventureActivity.class.getName(), adventure.getComponent().getClassName());
         assertEquals("cellar", adventure.getStringExtra("location_key"));
+    }
+
+    // Issue 9: back on the main screen, it shows the stored gold and follows it, lights the
+    // quests badge when a quest opens and works on the outbox as another screen saved it. The
+    // screens come and go in Android's order: the one left is destroyed after this one resumes.
+    @Test
+    public void mainScreenOnReturnFollowsGoldQuestsAndTheSavedOutbox() {
+        ActivityController<MainActivity> main = startMain();
+        main.pause().stop();
+        ActivityController<InventoryActivity> inventory = Robolectric.buildActivity(InventoryActivity.class).setup();
+        Inventory.getInstance(app).addGold(1000, app);
+        inventory.pause();
+        main.restart().resume();
+        inventory.stop().destroy();
+        assertEquals("1000", text(main.get(), R.id.gold));
+
+        main.pause().stop();
+        ActivityController<AdventureActivity> adventure = Robolectric.buildActivity(AdventureActivity.class,
+                new Intent(app, AdventureActivity.class).putExtra("location_key", "cellar")).setup();
+        adventure.get().onDefeat(Monster.class, Monster.fromXML(app, R.xml.monster_rat));
+        adventure.get().finish();
+        adventure.pause();
+        main.restart().resume();
+        adventure.stop().destroy(); // moves the rat's gold home
+        idle();
+        assertEquals(String.valueOf(Inventory.getInstance(app).getGold(app)), text(main.get(), R.id.gold));
+
+        prefs().edit().putBoolean("forest_unlocked", true).commit();
+        Quests.getInstance(app).onDungeonUnlocked(app, "forest");
+        assertEquals(R.drawable.quest_new, shadowOf(((ImageView) main.get().findViewById(R.id.quests_icon))
+                .getDrawable()).getCreatedFromResId());
+        tapForExp(main.get());
+        assertEquals(1, AccomplishmentsOutbox.loadLocal().monstersKilled);
     }
 
     // --- helpers ---

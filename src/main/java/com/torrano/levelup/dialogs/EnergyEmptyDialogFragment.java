@@ -56,6 +56,7 @@ public class EnergyEmptyDialogFragment extends DialogFragment implements DialogI
         energy = (TextView) view.findViewById(R.id.energy);
 
         energyCountdown.setText(formatTime(Energy.getInstance(getActivity()).getCooldown()));
+        energy.setText(String.valueOf(Energy.getInstance(getActivity()).getEnergy()));
 
         Energy.getInstance(getActivity()).setOnEnergyChangedListener(new Energy.OnEnergyChangedListener() {
             @Override

@@ -195,9 +195,9 @@ public class QuestDialogFragment extends DialogFragment implements DialogInterfa
             // trying to find saved record
             List<QuestRequirement> savedRequirements = Quests.getInstance(ctx).getQuestRequirements(ctx);
 
-            // With no matching saved record, current equals required, so the row shows 0 of the
-            // required count.
-            int requirementCurrent = requirement.getInteger1();
+            // A met requirement's record is deleted, so with no matching saved record nothing is
+            // left and the row shows the required count as done.
+            int requirementCurrent = 0;
 
             // A record matches only when both the quest marker and the requirement marker are
             // equal. If several match, the last one wins.
@@ -212,8 +212,7 @@ public class QuestDialogFragment extends DialogFragment implements DialogInterfa
 
             holder.title.setText(requirement.getName(ctx));
 
-            // A requirement of 0 is shown out of 1. For example, integer1 0 with no saved record
-            // gives "0/1".
+            // A requirement of 0 is shown out of 1. For example, integer1 0 gives "0/1".
             int requiredCount = requirement.getInteger1() == 0 ? 1 : requirement.getInteger1();
 
 

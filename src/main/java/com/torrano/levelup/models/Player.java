@@ -295,12 +295,12 @@ public class Player {
 
     /**
      * Only percent attack buffs count here, and they multiply. Two +20% buffs give 1.2 * 1.2 =
-     * 1.44.
+     * 1.44. Heal over time has no measure type and does not count.
      */
     public double getBuffsAttackModifier() {
         double fullModifier = 1.0;
         for (SmthOnTime buff: buffs) {
-            if (buff.getMeasureType().equals(Potion.MeasureType.percents) &&
+            if (Potion.MeasureType.percents.equals(buff.getMeasureType()) &&
                     buff.getParameter().equals(Potion.Parameter.attack)) {
                 fullModifier = fullModifier *
                         ((double) buff.getValue() / 100 + 1);
