@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -80,8 +81,7 @@ public class InventoryActivity extends AppCompatActivity implements EquipmentFra
     }
 
     /**
-     * inventoryFragment is assigned only in getItem(1), so this relies on the resources tab having
-     * been created through the adapter.
+     * inventoryFragment is the resources tab, set as the adapter instantiates it.
      */
     @Override
     public void onBuyNewGear() {
@@ -102,9 +102,6 @@ public class InventoryActivity extends AppCompatActivity implements EquipmentFra
                 case 0:
                     return new EquipmentFragment();
                 case 1:
-                    // FragmentPagerAdapter calls getItem only when no fragment exists yet for a
-                    // position, so a fragment restored by the manager never passes through here
-                    // and does not set this field.
                     inventoryFragment = ItemsListFragment.newInstance(position + 1);
                     return inventoryFragment;
                 case 2:
@@ -115,6 +112,14 @@ public class InventoryActivity extends AppCompatActivity implements EquipmentFra
                     // Unreachable while getCount returns 4.
                     return ItemsListFragment.newInstance(position + 1);
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A fragment restored by the manager is handed back without passing through getItem.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 1) inventoryFragment = (ListFragment) fragment;
+            return fragment;
         }
 
         @Override

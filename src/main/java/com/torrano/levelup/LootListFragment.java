@@ -53,6 +53,11 @@ public class LootListFragment extends ItemsListFragment
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         if (v == placesRow) {
+            // The dialog prices a bag of n places from gold_for_unlock_item_space[n - 2].
+            if (Player.getInstance(getActivity()).getMaxItemsInBag(getActivity()) - 2
+                    >= getResources().getIntArray(R.array.gold_for_unlock_item_space).length) {
+                return;
+            }
             AddItemPlaceDialogFragment dialog = AddItemPlaceDialogFragment.newInstance();
             dialog.setOnItemSpaceUnlockListener(this);
             dialog.show(getFragmentManager(), "add_item_place");

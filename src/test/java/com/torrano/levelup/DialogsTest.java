@@ -150,6 +150,23 @@ public class DialogsTest extends AppTestCase {
     }
 
     @Test
+    public void aBagPastTheListedPricesOpensNoPlaceDialog() {
+        prefs().edit().putInt("max_items_in_bag", 11).commit();
+        setGold(3000);
+        BagActivity activity = Robolectric.buildActivity(BagActivity.class).setup().get();
+        idle();
+        ListView list = fragment(activity, LootListFragment.class).getListView();
+        View placesRow = list.getChildAt(0);
+
+        list.performItemClick(placesRow, 0, 0);
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("add_item_place"));
+        assertEquals(3000, Inventory.getInstance(app).getGold(app));
+        assertEquals(11, Player.getInstance(app).getMaxItemsInBag(app));
+        assertEquals("0/11", ((TextView) placesRow.findViewById(R.id.count)).getText().toString());
+    }
+
+    @Test
     public void usePotionDialogPassesTheMarkerOnAndRemembersDoNotAsk() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

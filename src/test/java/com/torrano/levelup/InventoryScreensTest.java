@@ -17,6 +17,7 @@ import com.torrano.levelup.models.Trophy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,26 @@ public class InventoryScreensTest extends AppTestCase {
         assertEquals(View.VISIBLE, multiplier.getVisibility());
         assertEquals("X2", multiplier.getText().toString());
         assertEquals(2, storedCount("exp_potion_1"));
+    }
+
+    @Test
+    public void upgradeAfterTheInventoryTurnsRefreshesTheRestoredResourcesTab() {
+        prefs().edit().putInt("gold", 1000).commit();
+        setItemCount("bone", 5);
+        ActivityController<InventoryActivity> controller =
+                Robolectric.buildActivity(InventoryActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        InventoryActivity inventory = controller.get();
+
+        fragment(inventory, EquipmentFragment.class).getListView().getChildAt(0)
+                .findViewById(R.id.upgrade).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(950, Inventory.getInstance(app).getGold(app));
+        assertEquals("Bone 2", rowText(fragment(inventory, ItemsListFragment.class).getListView(), 0));
     }
 
     // Job 11: the market sells a potion for gold into the inventory's bonuses and refuses it when
