@@ -102,8 +102,7 @@ public class InventoryActivity extends AppCompatActivity implements EquipmentFra
                 case 0:
                     return new EquipmentFragment();
                 case 1:
-                    inventoryFragment = ItemsListFragment.newInstance(position + 1);
-                    return inventoryFragment;
+                    return ItemsListFragment.newInstance(position + 1);
                 case 2:
                     return BonusesListFragment.newInstance();
                 case 3:
