@@ -217,10 +217,12 @@ public class AdventureActivity extends AppCompatActivity
             Inventory.getInstance(this).addLoot(this, Player.getInstance(this).getLoot());
             Inventory.getInstance(this).addGold(Player.getInstance(this).getGold(), this);
         }
-        // The defeat listener is cleared so the shared Player stops calling into this activity
+        // The Player listeners are cleared so the shared Player stops calling into this activity
         // once it is destroyed. The Quests listener is left alone: the main screen below has
         // already taken it back in its onResume, which runs before this.
         Player.getInstance(this).setOnDefeatListener(null);
+        Player.getInstance(this).setPlayerHealthCallback(null);
+        Player.getInstance(this).setOnBuffsListener(null);
     }
 
     /**
@@ -388,8 +390,10 @@ public class AdventureActivity extends AppCompatActivity
                 ((MonsterFragment) currentFragment).showMonsterDeath(defeatDrop);
             }
             if (monster.isBoss()) {
-                // Winning against a boss uses up every summon item for this location.
+                // Winning against a boss uses up every summon item for this location, and the
+                // boss button goes with them: nextAdventureFragment shows it no more.
                 removeBossSummonItems(true);
+                bossButton = null;
                 // After a hero has defeated a boss, we manually increase his stage
                 SharedPreferences prefs = getSharedPreferences("prefs", 0);
                 SharedPreferences.Editor editor = prefs.edit();

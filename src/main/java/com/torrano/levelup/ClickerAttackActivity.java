@@ -107,6 +107,13 @@ public class ClickerAttackActivity extends AppCompatActivity implements ChooseRa
     mp = MediaPlayer.create(this, R.raw.ohh);
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The player goes with the screen, whether the attack ended or the user left.
+    if (mp != null) mp.release();
+  }
+
   @OnClick(R.id.monster)
   public void onClick() {
     clickCount++;

@@ -31,13 +31,14 @@ public class CurrentState {
         return instance;
     }
 
-    // Each level's exp gap grows by a multiplier that shrinks as the level rises
+    // Each level's exp gap grows by a multiplier that shrinks as the level rises. As in Skill, a
+    // skill with no base exp has no levels to climb.
     public void calculateCurrentLevel(int currentExp) {
         double multiplier = 1.9;
         currentLevel = 0;
         expForCurrentLevel = 0;
         expForNextLevel = currentItem.getBaseExp();
-        while(currentExp > expForNextLevel){
+        while(currentExp > expForNextLevel && expForNextLevel > expForCurrentLevel){
             if (currentLevel < 4){
                 multiplier = 1.9;
             } else if (currentLevel < 8){

@@ -40,10 +40,11 @@ public class DataBaseSnapShot {
 
     public void initFromDB(Context ctx) {
         // Cleared so that a repeated load does not append every skill again to the existing
-        // groups.
+        // groups or to the available skills.
         if (mainList.size() > 0) {
             mainList.clear();
         }
+        availableSkills.clear();
 
         DBHelper DBHelper = com.torrano.levelup.DBHelper.getHelper(ctx);
         SQLiteDatabase db = DBHelper.getWritableDatabase();

@@ -163,6 +163,8 @@ public class DungeonsListFragment extends ListFragment {
       if (ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE)
           .getBoolean(dungeon.getMarker() + "_unlocked", false)) {
         holder.lock.setVisibility(View.GONE);
+        // A recycled row may still show a locked dungeon's label.
+        holder.button.setText(ctx.getResources().getString(R.string.go));
         final ViewHolder finalHolder1 = holder;
         holder.button.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -173,6 +175,7 @@ public class DungeonsListFragment extends ListFragment {
           }
         });
       } else {
+        holder.lock.setVisibility(View.VISIBLE);
         holder.button.setText(ctx.getResources().getString(R.string.unlock));
         holder.button.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -247,7 +250,9 @@ public class DungeonsListFragment extends ListFragment {
       setShouldBlink(true);
       // Rebinds the row directly rather than notifying the adapter, so the one-shot blink lands on
       // this call; a non-null convertView is updated in place and the returned view is discarded.
-      getListView().getAdapter().getView(position, getListView().getChildAt(position), getListView());
+      // Children are counted from the first visible row.
+      getListView().getAdapter().getView(position,
+          getListView().getChildAt(position - getListView().getFirstVisiblePosition()), getListView());
     }
   }
 

@@ -172,8 +172,11 @@ public class EquipmentFragment extends ListFragment {
                 }
             });
 
+            // A recycled row may have hidden the upgrade button for a max-level item.
+            holder.upgrade.setVisibility(View.VISIBLE);
             if (level == 0) {
                 holder.title.setText(R.string.no_item);
+                holder.description.setText("");
                 holder.enhance.setVisibility(View.GONE);
             } else {
                 if (level >= equipment.getEquipmentParameterses().size()) {
@@ -197,7 +200,7 @@ public class EquipmentFragment extends ListFragment {
                     description += getString(R.string.defence) + " +" + params.getDefence() * (enhance + 1) + "  ";
                 }
                 if (params.getHp() != 0) {
-                    description += getString(R.string.hp) + " +" + params.getHp() * (enhance + 1);
+                    description += getString(R.string.hp) + " +" + params.getHp() * (enhance + 1) + "  ";
                 }
                 if (params.getIntuition() != 0) {
                     description += getString(R.string.intuition) + " +" + params.getIntuition() * (enhance + 1);
@@ -269,9 +272,11 @@ public class EquipmentFragment extends ListFragment {
             // away.
             editor.apply();
             setShouldBlink(true);
-            // Rebinds the row by calling getView with the child view at index position as
-            // convertView. This refreshes it and plays the blink without notifying the whole list.
-            getListView().getAdapter().getView(position, getListView().getChildAt(position), getListView());
+            // Rebinds the row by calling getView with the row's child view (children are counted
+            // from the first visible row) as convertView. This refreshes it and plays the blink
+            // without notifying the whole list.
+            getListView().getAdapter().getView(position,
+                    getListView().getChildAt(position - getListView().getFirstVisiblePosition()), getListView());
             // The listener can be null after setOnByuNewGearListener(null).
             if (onByuNewGearListener != null) {
                 onByuNewGearListener.onBuyNewGear();
@@ -295,7 +300,8 @@ public class EquipmentFragment extends ListFragment {
             editor.putInt(((Equipment) getItem(position)).getMarker() + "_enhance", newEnhance);
             editor.apply();
             setShouldBlink(true);
-            getListView().getAdapter().getView(position, getListView().getChildAt(position), getListView());
+            getListView().getAdapter().getView(position,
+                    getListView().getChildAt(position - getListView().getFirstVisiblePosition()), getListView());
             if (onByuNewGearListener != null) {
                 onByuNewGearListener.onBuyNewGear();
             }

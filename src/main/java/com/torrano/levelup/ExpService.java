@@ -67,7 +67,7 @@ public class ExpService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "onStartCommand");
-		// Every start command posts a new pair of callbacks.
+		// Every start command posts a new pair of callbacks, in place of any running pair.
 		startNewTimer();
 		// Returns the default start mode from Service.
 		return super.onStartCommand(intent, flags, startId);
@@ -84,6 +84,7 @@ public class ExpService extends Service {
  
  
     private void startNewTimer() {
+        stopTimer();
         // The first tick comes after EXP_INTERVAL - 7 s = 3 s, and later ticks follow every 10 s.
         handler.postDelayed(runnable, EXP_INTERVAL - 7 * 1000);
         handler.postDelayed(energyRunnable, EXP_INTERVAL - 7 * 1000);

@@ -364,16 +364,14 @@ public class Inventory {
             } else {
                 Log.d(TAG, "2 Adding item from bag into inventory: " + item.getName() + " (" + item.getCount() + ")");
                 boolean isNewItem = true;
+                // Written once per looted cellar key, whatever the inventory holds.
+                if (item.getMarker().equals("cellar_key")) {
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putBoolean("cellar_key_found", true);
+                    editor.apply();
+                }
                 for (Item inventoryItem : getItems()) {
-
-                    // This runs inside the loop, so cellar_key_found is written only when items is
-                    // not empty, once for each existing entry.
-                    if (item.getMarker().equals("cellar_key")) {
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putBoolean("cellar_key_found", true);
-                        editor.apply();
-                    }
 
                     if (inventoryItem.getMarker().equals(item.getMarker())) {
                         inventoryItem.setCount(inventoryItem.getCount() + item.getCount());

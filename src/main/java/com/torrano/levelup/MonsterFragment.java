@@ -437,7 +437,7 @@ public class MonsterFragment extends Fragment implements Monster.OnBuffsListener
     public void onSkill1Clicked() {
         attack(monster, skill1);
         refreshSkills();
-        if (monster.isBoss()) {
+        if (monster.isBoss() && !monster.isDefeated()) {
             chanceRage();
         }
     }
@@ -446,7 +446,7 @@ public class MonsterFragment extends Fragment implements Monster.OnBuffsListener
     public void onSkill2Clicked() {
         attack(monster, skill2);
         refreshSkills();
-        if (monster.isBoss()) {
+        if (monster.isBoss() && !monster.isDefeated()) {
             chanceRage();
         }
     }

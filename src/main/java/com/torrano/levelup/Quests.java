@@ -2,6 +2,7 @@ package com.torrano.levelup;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -158,8 +159,8 @@ public class Quests implements OnEventListener {
 
         Quest tmpQuest = new Quest();
 
-        try {
-            XmlPullParser questParser = context.getResources().getXml(R.xml.quests);
+        // The resource parser is closed when the try ends, on success or error.
+        try (XmlResourceParser questParser = context.getResources().getXml(R.xml.quests)) {
 
             while (!(questParser.getEventType() == XmlPullParser.END_DOCUMENT)) {
                 switch (questParser.getEventType()) {

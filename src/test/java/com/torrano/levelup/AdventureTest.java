@@ -3,6 +3,7 @@ package com.torrano.levelup;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -225,6 +226,11 @@ public class AdventureTest extends AppTestCase {
         int blow = result.getIntExtra("final_attack", 0);
         assertEquals(10, result.getIntExtra("click_count", 0));
         assertTrue("10 clicks on 120 HP: " + blow, blow >= 2); // (int) 10/80 * 22% of 120, -14%..+15%
+        Field sound = ClickerAttackActivity.class.getDeclaredField("mp");
+        sound.setAccessible(true);
+        MediaPlayer ohh = (MediaPlayer) sound.get(clicker);
+        clickerController.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ohh).getState()); // released
 
         monster.setCurrentHP(blow); // the rage blow is the last one
         int goldBefore = player.getGold();
@@ -304,6 +310,7 @@ public class AdventureTest extends AppTestCase {
         tap(fight.skillView1);
         String monsterHp = fight.monsterHP.getText().toString();
         int playerHp = Player.getInstance(app).getCurrentHP();
+        tap(fight.questionButton);                            // monster info stays up as it turns
 
         controller.recreate();
         idle();

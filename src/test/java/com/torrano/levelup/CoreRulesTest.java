@@ -46,6 +46,8 @@ public class CoreRulesTest extends AppTestCase {
         List<String> available = new ArrayList<>();
         for (Skill s : DataBaseSnapShot.getInstance(app).getAvailableSkills()) available.add(s.getMarker());
         assertEquals(Arrays.asList("skill_sword", "skill_club", "skill_bow"), available);
+        DataBaseSnapShot.getInstance(app).initFromDB(app);           // a reload lists each once
+        assertEquals(3, DataBaseSnapShot.getInstance(app).getAvailableSkills().size());
         assertEquals(2, skill("skill_light").getGoalsForUnlock());
 
         Item potion = bonus("exp_potion_1");
@@ -61,6 +63,17 @@ public class CoreRulesTest extends AppTestCase {
 
     @Test
     public void reachingTheRequiredLevelUnlocksASkillAndSurvivesRestart() throws Exception {
+        final Skill noBaseExp = new Skill();                  // a skill parsed without base_exp
+        noBaseExp.setExp(50);
+        Thread levelling = new Thread(new Runnable() {
+            public void run() { noBaseExp.getLevel(); }
+        });
+        levelling.setDaemon(true);
+        levelling.start();
+        levelling.join(5000);
+        assertFalse("getLevel without base exp never ends", levelling.isAlive());
+        assertEquals(0, noBaseExp.getLevel());
+
         CurrentState state = CurrentState.getInstance(app);
         Skill club = skill("skill_club");
         state.setNewTrainingItem(club);
@@ -176,6 +189,20 @@ public class CoreRulesTest extends AppTestCase {
         for (int i = 0; i < 10 && defeated.size() < 2; i++) player.takeDamage(spider);
         assertEquals(0, player.getCurrentHP());
         assertEquals(Player.class, defeated.get(1));
+
+        defeated.clear();
+        spider.setCurrentHP(4);
+        spider.takeDamageWith(skill("skill_sword"), 0, 1.0);  // a killing hit is one defeat
+        assertEquals(Arrays.<Object>asList(Monster.class), defeated);
+
+        // Every buff ticks in the round one of them ends: 1 + 2 HP, and only the first goes.
+        spider.setCurrentHP(30);
+        spider.addSot(dot("short", 1, 1));
+        spider.addSot(dot("long", 2, 3));
+        spider.takeDamageWith(skill("skill_bow"), 0, 0.0);    // the blow itself deals nothing
+        assertEquals(27, spider.getCurrentHP());
+        spider.takeDamageWith(skill("skill_bow"), 0, 0.0);
+        assertEquals(25, spider.getCurrentHP());
     }
 
     @Test
@@ -197,6 +224,11 @@ public class CoreRulesTest extends AppTestCase {
         assertEquals(6, player.getAttackBonus());
         assertEquals(30, player.getHpBonus());
         assertEquals(40, player.getMonsterDetectPercent());
+        int might = player.getMight();
+        player.increaseMight(2);
+        assertEquals(might + 2, player.getMight());
+        assertEquals((might + 2) * 10 + 30, player.getMaxHP());  // as newInstance counts HP
+        assertEquals(player.getMaxHP(), player.getCurrentHP());
     }
 
     @Test
@@ -246,6 +278,7 @@ public class CoreRulesTest extends AppTestCase {
     public void requirementParsingOfEmptyAndListedRequirements() {
         assertTrue(Requirement.fromXML(null).isEmpty());
         assertTrue(Requirement.fromXML("").isEmpty());
+        assertTrue(Requirement.requirementsArrayListFromString("not json").isEmpty());
         assertTrue(Requirement.fromXML(Requirement.toXML(new ArrayList<Requirement>())).isEmpty());
         List<Requirement> two = Requirement.fromXML(Requirement.toXML(Arrays.asList(
                 new Requirement("skill_fire", 2), new Requirement("skill_ice", 1))));
@@ -287,6 +320,14 @@ public class CoreRulesTest extends AppTestCase {
     private Item item(String marker) {
         for (Item i : Inventory.getInstance(app).getItems()) if (i.getMarker().equals(marker)) return i;
         throw new AssertionError("no item " + marker);
+    }
+
+    private static SmthOnTime dot(String marker, int damage, int rounds) {
+        SmthOnTime dot = new SmthOnTime();
+        dot.setMarker(marker);
+        dot.setHpChange(-damage);
+        dot.setDuration(rounds);
+        return dot;
     }
 
     /** Pairs of marker and count. */

@@ -70,6 +70,32 @@ public class DialogsTest extends AppTestCase {
         assertEquals(2, prefs().getInt("quest_smith_status", 0));
     }
 
+    // Issue 17: in a scrolled list an upgrade or enhance rebinds the row bought for, and a
+    // recycled row shows its own item's upgrade button.
+    @Test
+    public void upgradeAndEnhanceRebindTheirRowWhenScrolledAndRecycledRowsShowTheirButtons() {
+        prefs().edit().putInt("blade_level", 3).putInt("armor_level", 1).commit();
+        setGold(1000);
+        setItemCount("pelt", 30);
+        InventoryActivity activity = Robolectric.buildActivity(InventoryActivity.class).setup().get();
+        idle();
+        ListView list = fragment(activity, EquipmentFragment.class).getListView();
+        View bladeRow = list.getChildAt(0);
+        assertEquals(View.GONE, bladeRow.findViewById(R.id.upgrade).getVisibility()); // at max
+        list.getAdapter().getView(1, bladeRow, list);        // recycled for the armor at level 1
+        assertEquals(View.VISIBLE, bladeRow.findViewById(R.id.upgrade).getVisibility());
+
+        scrollTo(list, 1);
+        list.getChildAt(0).findViewById(R.id.upgrade).performClick();
+        clickPositive(alert(activity, "upgrade_dialog"));
+        assertEquals(activity.getString(R.string.armor_2),
+                ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.enhance).performClick();
+        clickPositive(alert(activity, "enhance_dialog"));
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.description)).getText().toString()
+                .contains("+40")); // hp 20 * (1 + 1)
+    }
+
     @Test
     public void enhancePaysRequirementsScaledByEnhanceCount() {
         prefs().edit().putInt("blade_level", 1).putInt("blade_enhance", 1).commit();
@@ -111,6 +137,31 @@ public class DialogsTest extends AppTestCase {
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.lock).getVisibility());
         assertEquals(activity.getString(R.string.go),
                 ((Button) list.getChildAt(1).findViewById(R.id.upgrade)).getText().toString());
+    }
+
+    // Issue 17: a recycled row shows the lock state of the dungeon it now holds, and in a
+    // scrolled list an unlock rebinds the row unlocked.
+    @Test
+    public void recycledDungeonRowsShowTheirLockAndAnUnlockRebindsItsRowWhenScrolled() {
+        setGold(130);
+        setItemCount("cellar_key", 1);
+        MainActivity activity = dungeonsList();
+        ListView list = fragment(activity, DungeonsListFragment.class).getListView();
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(2, row, list);             // the cellar's row for the locked desert
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lock).getVisibility());
+        assertEquals(activity.getString(R.string.unlock), ((Button) row.findViewById(R.id.upgrade)).getText().toString());
+        list.getAdapter().getView(0, row, list);             // and back for the cellar
+        assertEquals(View.GONE, row.findViewById(R.id.lock).getVisibility());
+        assertEquals(activity.getString(R.string.go), ((Button) row.findViewById(R.id.upgrade)).getText().toString());
+
+        scrollTo(list, 1);
+        list.getChildAt(0).findViewById(R.id.upgrade).performClick(); // forest
+        clickPositive(alert(activity, "unlock_dialog"));
+        assertTrue(prefs().getBoolean("forest_unlocked", false));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.lock).getVisibility());
+        assertEquals(activity.getString(R.string.go),
+                ((Button) list.getChildAt(0).findViewById(R.id.upgrade)).getText().toString());
     }
 
     // Issue 8: a touch on a locked dungeon's row enters nothing; its button still opens the
@@ -288,6 +339,15 @@ public class DialogsTest extends AppTestCase {
         activity.findViewById(R.id.button_adventure).performClick();
         idle();
         return activity;
+    }
+
+    /** Makes list one row high and scrolls it to position, as on a short screen. */
+    private static void scrollTo(ListView list, int position) {
+        list.getLayoutParams().height = list.getChildAt(0).getHeight();
+        list.requestLayout();
+        list.setSelection(position);
+        idle();
+        assertEquals(position, list.getFirstVisiblePosition());
     }
 
     private void setGold(int gold) {

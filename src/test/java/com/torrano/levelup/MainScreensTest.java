@@ -185,7 +185,7 @@ public class MainScreensTest extends AppTestCase {
         setTimeAgo("skill_sword", 40);
         int cooldown = Energy.getInstance(app).getCooldown();
         ServiceController<ExpService> controller = Robolectric.buildService(ExpService.class, service)
-                .create().startCommand(0, 1);
+                .create().startCommand(0, 1).startCommand(0, 2); // a second start adds no timer
         advance(3000);
         int credited = dbExp("skill_sword") - before;
         assertTrue("credited " + credited, credited >= 40 && credited <= 45);

@@ -158,13 +158,17 @@ public class EnhanceDialogFragment extends DialogFragment implements DialogInter
                 Log.d(TAG, "It is not enough gold. We have " + Inventory.getInstance(getActivity()).getGold(getActivity()));
                 isEnough = false;
             }
+            // A material with no inventory entry at all is not owned.
+            boolean owned = requitrement.getMarker().equals("gold");
             for (Item inventoryItem : items) {
                 if (inventoryItem.getMarker().equals(requitrement.getMarker())) {
+                    owned = true;
                     if (inventoryItem.getCount() < (int) (requitrement.getCount() * (double) (enhances + 1) * 1.7)) {
                         isEnough = false;
                     }
                 }
             }
+            if (!owned) isEnough = false;
         }
         Log.d(TAG, "enough = " + isEnough);
         return isEnough;

@@ -78,6 +78,9 @@ public class MonsterInfoDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // A dialog dismissed as the screen turns or closes reports after the fragment has left its
+        // activity; the restored dialog marks the tip once it is dismissed.
+        if (getActivity() == null) return;
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean(getString(R.string.tip_monster_info_marker), true)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -158,13 +158,17 @@ public class UnlockDialogFragment extends DialogFragment implements DialogInterf
                     enough = false;
                 }
             }
+            // An item with no inventory entry at all is not owned.
+            boolean owned = item.getMarker().equals("gold");
             for (Item inventoryItem : inventory) {
                 if (inventoryItem.getMarker().equals(item.getMarker())) {
+                    owned = true;
                     if (inventoryItem.getCount() < item.getCount()) {
                         enough = false;
                     }
                 }
             }
+            if (!owned) enough = false;
         }
         return enough;
     }

@@ -1,6 +1,7 @@
 package com.torrano.levelup.models;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
@@ -88,10 +89,10 @@ public class Dungeon implements Serializable
         List<Item> requirements = new ArrayList<>();
         Item req = new Item();
         Dungeon dungeon = new Dungeon();
-        try
+        // The resource parser is closed when the try ends, on success or error.
+        try (XmlResourceParser xpp = context.getResources().getXml(xmlResourceId))
         {
             String lastTag = "";
-            XmlPullParser xpp = context.getResources().getXml(xmlResourceId);
             while (xpp.getEventType() != XmlPullParser.END_DOCUMENT)
             {
                 switch (xpp.getEventType())

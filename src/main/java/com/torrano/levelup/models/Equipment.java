@@ -1,6 +1,7 @@
 package com.torrano.levelup.models;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 
 import java.io.IOException;
@@ -76,10 +77,10 @@ public class Equipment {
         EquipmentParameters param = new EquipmentParameters();
         Item req = new Item();
         Equipment eq = new Equipment();
-        try
+        // The resource parser is closed when the try ends, on success or error.
+        try (XmlResourceParser xpp = context.getResources().getXml(xmlResourceId))
         {
             String lastTag = "";
-            XmlPullParser xpp = context.getResources().getXml(xmlResourceId);
             while (xpp.getEventType() != XmlPullParser.END_DOCUMENT)
             {
                 switch (xpp.getEventType())

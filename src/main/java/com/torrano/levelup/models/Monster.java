@@ -1,6 +1,7 @@
 package com.torrano.levelup.models;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -181,8 +182,10 @@ public class Monster {
         if (monsterHealthCallback != null) monsterHealthCallback.onHpChanged(currentHP -
                 oldHp);
 
+        // A monster that falls to the hit itself is reported once, and its buffs and dots end.
         if (isDefeated() && onDefeatListener != null) {
             onDefeatListener.onDefeat(this.getClass(), this);
+            return;
         }
 
 
@@ -239,6 +242,8 @@ public class Monster {
         // Stun is cleared on every tick and set again only by a remaining stun buff. A stun
         // therefore lasts exactly as long as its buff.
         setStunned(false);
+        // Expired buffs are removed after the loop, so every buff ticks in the round one ends.
+        ArrayList<SmthOnTime> expired = new ArrayList<>();
         try {
             for (SmthOnTime buff : buffs) {
                 int before = currentHP;
@@ -253,7 +258,10 @@ public class Monster {
                 }
                 if (buff.isStunEffect()) setStunned(true);
                 Log.d(TAG, buff.getMarker() + ": " + buff.getHpChange() + " HP (" + buff.getDuration() + " rounds left)");
-                if (buff.getDuration() <= 0) removeBuff(buff);
+                if (buff.getDuration() <= 0) expired.add(buff);
+            }
+            for (SmthOnTime buff : expired) {
+                removeBuff(buff);
             }
         } catch (ConcurrentModificationException e) {
             e.printStackTrace();
@@ -377,8 +385,8 @@ public class Monster {
         String lastCategory = "";
         Drop currentDrop = new Drop();
 
-        try {
-            XmlPullParser parser = context.getResources().getXml(id);
+        // The resource parser is closed when the try ends, on success or error.
+        try (XmlResourceParser parser = context.getResources().getXml(id)) {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 
                 switch (parser.getEventType()) {

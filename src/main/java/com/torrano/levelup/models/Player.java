@@ -369,10 +369,10 @@ public class Player {
     }
 
     public void increaseMight(int amount) {
-        this.setMight(getMight() + amount);
-        // 100 / 5 makes max HP 20 per point of getMight.
-        setMaxHP(getMight() * 100 / 5);
-        setCurrentHP(getMight() * 100 / 5);
+        this.setMight(might + amount);
+        // As in newInstance: 10 HP per point of getMight plus the equipment's HP bonus.
+        setMaxHP(getMight() * 10 + getHpBonus());
+        setCurrentHP(getMight() * 10 + getHpBonus());
     }
 
     public void setCurrentHP(int currentHP) {

@@ -78,7 +78,11 @@ public class Requirement {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (jsonObject == null) Log.w(TAG, "jsonObject = null");
+        // A string that is not JSON gives an empty list, as an empty string does.
+        if (jsonObject == null) {
+            Log.w(TAG, "jsonObject = null");
+            return new ArrayList<>();
+        }
         return requirementsArrayListFromJSON(jsonObject);
     }
 

@@ -1,6 +1,7 @@
 package com.torrano.levelup.models;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -97,8 +98,8 @@ public class Skill {
         double multiplier;
 
         // The comparison is strict, so exp exactly on a threshold stays at the lower level. With
-        // baseExp 100, exp 100 is level 0.
-        while (exp > expForNextLevel) {
+        // baseExp 100, exp 100 is level 0. A skill with no base exp has no levels to climb.
+        while (exp > expForNextLevel && expForNextLevel > expForCurrentLevel) {
             // The growth factor falls as level rises: 1.9 for levels 0-3, 1.7 for 4-7, 1.5 for
             // 8-11, 1.3 for 12-15, then 1.1.
             if (currentLevel < 4)
@@ -135,7 +136,7 @@ public class Skill {
         int expForNextLevel = getBaseExp();
         double multiplier;
 
-        while (exp > expForNextLevel) {
+        while (exp > expForNextLevel && expForNextLevel > expForCurrentLevel) {
             if (currentLevel < 4)
                 multiplier = 1.9;
             else if (currentLevel < 8)
@@ -167,7 +168,7 @@ public class Skill {
         int expForNextLevel = getBaseExp();
         double multiplier;
 
-        while (exp > expForNextLevel) {
+        while (exp > expForNextLevel && expForNextLevel > expForCurrentLevel) {
             if (currentLevel < 4)
                 multiplier = 1.9;
             else if (currentLevel < 8)
@@ -415,11 +416,8 @@ public class Skill {
         Requirement requirement = new Requirement();
         Skill skill = new Skill();
 
-        XmlPullParser parser;
-
-        try {
-
-            parser = context.getResources().getXml(xmlRes);
+        // The resource parser is closed when the try ends, on success or error.
+        try (XmlResourceParser parser = context.getResources().getXml(xmlRes)) {
 
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 

@@ -1,6 +1,7 @@
 package com.torrano.levelup.models;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import java.io.IOException;
@@ -82,11 +83,8 @@ public class Trophy extends Item {
     public static Trophy fromXML(Context context, int xmlRes) {
 
         Trophy trophy = new Trophy();
-        XmlPullParser parser;
-
-        try {
-
-            parser = context.getResources().getXml(xmlRes);
+        // The resource parser is closed when the try ends, on success or error.
+        try (XmlResourceParser parser = context.getResources().getXml(xmlRes)) {
 
             String startTag = "";
             // Modifiers are gathered from attributes of any tag. A later attribute of the same

@@ -91,12 +91,13 @@ public class Utils {
 
     public static void expand(final View v, int maxHeight) {
 
-        // maxHeight 0 means measure for wrap content; otherwise maxHeight is passed as the height
-        // spec.
+        // The view is measured at its parent's width. maxHeight 0 means its full content height;
+        // otherwise the height is capped at maxHeight.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
         if (maxHeight != 0) {
-            v.measure(FrameLayout.LayoutParams.MATCH_PARENT, maxHeight);
+            v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
         } else {
-            v.measure(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         }
 
         // This height also sets the duration: 300 px at density 2.0 expands in 150 ms.

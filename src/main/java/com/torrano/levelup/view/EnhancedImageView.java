@@ -56,9 +56,8 @@ public class EnhancedImageView extends LinearLayout {
     }
 
     public void setEnhances(int enhance) {
-        // Levels of 10 or more shrink to 9sp. The size is never restored, so a later single-digit
-        // value keeps the small text.
-        if (enhance > 9) enhances.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9f);
+        // Levels of 10 or more shrink to 9sp; lower ones get back view_enhanced's 12sp.
+        enhances.setTextSize(TypedValue.COMPLEX_UNIT_SP, enhance > 9 ? 9f : 12f);
         // Locale.US keeps ASCII digits on any device locale, e.g. "+12".
         enhances.setText(String.format(Locale.US,"+%d", enhance));
     }
