@@ -249,8 +249,8 @@ public class AdventureTest extends AppTestCase {
         assertFalse(player.isItemInLoot("bone"));
     }
 
-    // Issue 8: a boss met after an ordinary kill in the same run is handled as on a run with
-    // no earlier kill.
+    // A boss met after an ordinary kill in the same run is handled as on a run with no earlier
+    // kill.
     @Test
     public void bossKilledAfterAnOrdinaryKillIsCounted() {
         setItemCount("cellar_summon_item", 10);
@@ -270,7 +270,7 @@ public class AdventureTest extends AppTestCase {
         assertEquals(0, inventoryItem(false, "cellar_summon_item").getCount());
     }
 
-    // Issue 8: a heal over time is no attack buff, and the next blow lands.
+    // A heal over time is no attack buff, and the next blow lands.
     @Test
     public void healOverTimeDoesNotStopTheNextBlow() {
         AdventureActivity adventure = startAdventure().get();
@@ -287,7 +287,7 @@ public class AdventureTest extends AppTestCase {
         assertTrue(monster(fight).getCurrentHP() < monsterHp);
     }
 
-    // Issue 10: the first launch writes the scene pictures that the first adventure shows.
+    // The first launch writes the scene pictures that the first adventure shows.
     @Test
     public void firstLaunchWritesTheScenePictureTheAdventureShows() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -299,8 +299,8 @@ public class AdventureTest extends AppTestCase {
         assertNotNull(scene.imageView.getDrawable());
     }
 
-    // Issue 5 item 4: recreating the activity mid-fight keeps the fight, the player and the
-    // energy, and the skills DataBaseSnapShot holds keep their requirements.
+    // Recreating the activity mid-fight keeps the fight, the player and the energy, and the skills
+    // DataBaseSnapShot holds keep their requirements.
     @Test
     public void recreatingMidFightKeepsTheFightAndTheSkillsRequirements() {
         ActivityController<AdventureActivity> controller = startAdventure();

@@ -70,8 +70,8 @@ public class DialogsTest extends AppTestCase {
         assertEquals(2, prefs().getInt("quest_smith_status", 0));
     }
 
-    // Issue 17: in a scrolled list an upgrade or enhance rebinds the row bought for, and a
-    // recycled row shows its own item's upgrade button.
+    // In a scrolled list an upgrade or enhance rebinds the row bought for, and a recycled row shows
+    // its own item's upgrade button.
     @Test
     public void upgradeAndEnhanceRebindTheirRowWhenScrolledAndRecycledRowsShowTheirButtons() {
         prefs().edit().putInt("blade_level", 3).putInt("armor_level", 1).commit();
@@ -139,8 +139,8 @@ public class DialogsTest extends AppTestCase {
                 ((Button) list.getChildAt(1).findViewById(R.id.upgrade)).getText().toString());
     }
 
-    // Issue 17: a recycled row shows the lock state of the dungeon it now holds, and in a
-    // scrolled list an unlock rebinds the row unlocked.
+    // A recycled row shows the lock state of the dungeon it now holds, and in a scrolled list an
+    // unlock rebinds the row unlocked.
     @Test
     public void recycledDungeonRowsShowTheirLockAndAnUnlockRebindsItsRowWhenScrolled() {
         setGold(130);
@@ -164,8 +164,7 @@ public class DialogsTest extends AppTestCase {
                 ((Button) list.getChildAt(0).findViewById(R.id.upgrade)).getText().toString());
     }
 
-    // Issue 8: a touch on a locked dungeon's row enters nothing; its button still opens the
-    // unlock dialog.
+    // A touch on a locked dungeon's row enters nothing; its button still opens the unlock dialog.
     @Test
     public void touchingALockedDungeonsRowDoesNotEnterIt() {
         MainActivity activity = dungeonsList();

@@ -235,7 +235,7 @@ public class InventoryScreensTest extends AppTestCase {
         assertEquals("0/3", text(wolf, R.id.count));
     }
 
-    // Issue 9: in an open quest, a met requirement shows as done while another is still open.
+    // In an open quest, a met requirement shows as done while another is still open.
     @Test
     public void openQuestShowsItsMetRequirementAsDone() {
         prefs().edit().putInt("quest_training_status", 3).commit();

@@ -203,7 +203,7 @@ public class MainScreensTest extends AppTestCase {
         assertEquals("Sword: 1 lvl", text(mainController.get(), R.id.title));
     }
 
-    // Issue 10: time away that lands exactly on a level's threshold is no level-up.
+    // Time away that lands exactly on a level's threshold is no level-up.
     @Test
     public void expServiceAtExactlyAThresholdPostsNoLevelUp() {
         prefs().edit().putInt("working_id", skill("skill_club").getId()).commit();
@@ -215,7 +215,7 @@ public class MainScreensTest extends AppTestCase {
                 .getAllNotifications().isEmpty());
     }
 
-    // Issue 10: time away that passes a required level in one go unlocks the dependant once.
+    // Time away that passes a required level in one go unlocks the dependant once.
     @Test
     public void expServicePassingSeveralLevelsAtOnceUnlocksTheDependantOnce() {
         prefs().edit().putInt("working_id", skill("skill_bow").getId()).commit();
@@ -299,9 +299,9 @@ public class MainScreensTest extends AppTestCase {
         assertEquals("cellar", adventure.getStringExtra("location_key"));
     }
 
-    // Issue 9: back on the main screen, it shows the stored gold and follows it, lights the
-    // quests badge when a quest opens and works on the outbox as another screen saved it. The
-    // screens come and go in Android's order: the one left is destroyed after this one resumes.
+    // Back on the main screen, it shows the stored gold and follows it, lights the quests badge
+    // when a quest opens and works on the outbox as another screen saved it. The screens come and
+    // go in Android's order: the one left is destroyed after this one resumes.
     @Test
     public void mainScreenOnReturnFollowsGoldQuestsAndTheSavedOutbox() {
         ActivityController<MainActivity> main = startMain();
