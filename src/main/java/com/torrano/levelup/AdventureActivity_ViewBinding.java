@@ -18,11 +18,11 @@ import butterknife.internal.Utils;
 public class AdventureActivity_ViewBinding implements Unbinder {
   private AdventureActivity target;
 
-  private View view2131296446;
+  private View questsIconView;
 
-  private View view2131296352;
+  private View exitButtonView;
 
-  private View view2131296294;
+  private View bagIconView;
 
   @UiThread
   public AdventureActivity_ViewBinding(AdventureActivity target) {
@@ -46,29 +46,29 @@ public class AdventureActivity_ViewBinding implements Unbinder {
     target.questsIcon = Utils.castView(view, R.id.quests_icon, "field 'questsIcon'", ImageView.class);
     // Kept only so unbind() can detach the click listener; the same applies to the other two
     // stored views.
-    view2131296446 = view;
+    questsIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onQuestsButtonClicked();
       }
     });
     target.rootLayout = Utils.findRequiredViewAsType(source, R.id.root_layout, "field 'rootLayout'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.exit, "field 'exitButton' and method 'onExitClicked'");
     target.exitButton = Utils.castView(view, R.id.exit, "field 'exitButton'", Button.class);
-    view2131296352 = view;
+    exitButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onExitClicked();
       }
     });
     // The bag icon gets a click handler but no field on the activity.
     view = Utils.findRequiredView(source, R.id.bag_icon, "method 'onBagClicked'");
-    view2131296294 = view;
+    bagIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onBagClicked();
       }
     });
@@ -91,11 +91,11 @@ public class AdventureActivity_ViewBinding implements Unbinder {
     target.exitButton = null;
 
     // Listeners are removed so the anonymous classes stop holding the activity after unbinding.
-    view2131296446.setOnClickListener(null);
-    view2131296446 = null;
-    view2131296352.setOnClickListener(null);
-    view2131296352 = null;
-    view2131296294.setOnClickListener(null);
-    view2131296294 = null;
+    questsIconView.setOnClickListener(null);
+    questsIconView = null;
+    exitButtonView.setOnClickListener(null);
+    exitButtonView = null;
+    bagIconView.setOnClickListener(null);
+    bagIconView = null;
   }
 }

@@ -43,7 +43,7 @@ public class AdventureFragment_ViewBinding implements Unbinder {
     // handled, so a double tap calls onLeftButtonClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onLeftButtonClicked();
       }
     });
@@ -52,7 +52,7 @@ public class AdventureFragment_ViewBinding implements Unbinder {
     forwardArrowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onForwardButtonClicked();
       }
     });
@@ -61,7 +61,7 @@ public class AdventureFragment_ViewBinding implements Unbinder {
     rightArrowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onRightButtonClicked();
       }
     });
@@ -73,7 +73,7 @@ public class AdventureFragment_ViewBinding implements Unbinder {
     potionsButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.potionsButtonClicked();
       }
     });

@@ -38,7 +38,7 @@ public class ClickerAttackActivity_ViewBinding implements Unbinder {
     // fewer to clickCount.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onClick();
       }
     });

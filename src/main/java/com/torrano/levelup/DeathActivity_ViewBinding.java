@@ -18,7 +18,7 @@ import butterknife.internal.Utils;
 public class DeathActivity_ViewBinding implements Unbinder {
   private DeathActivity target;
 
-  private View view2131296387;
+  private View layoutView;
 
   @UiThread
   public DeathActivity_ViewBinding(DeathActivity target) {
@@ -50,12 +50,12 @@ public class DeathActivity_ViewBinding implements Unbinder {
     target.lootList = Utils.findRequiredViewAsType(source, R.id.loot_list, "field 'lootList'", ListView.class);
     view = Utils.findRequiredView(source, R.id.layout, "method 'onLayoutClick'");
     // Kept only so unbind() can detach the click listener from this view.
-    view2131296387 = view;
+    layoutView = view;
     // The debouncing listener ignores repeat taps until the first has been handled, so quick
     // double taps call onLayoutClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onLayoutClick();
       }
     });
@@ -85,7 +85,7 @@ public class DeathActivity_ViewBinding implements Unbinder {
     target.lootList = null;
 
     // Removing the listener drops the view's reference back to the activity.
-    view2131296387.setOnClickListener(null);
-    view2131296387 = null;
+    layoutView.setOnClickListener(null);
+    layoutView = null;
   }
 }

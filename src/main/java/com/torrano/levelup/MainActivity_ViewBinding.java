@@ -43,8 +43,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     // double tap opens one screen.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onFabClicked(p0);
+      public void doClick(View clickedView) {
+        target.onFabClicked(clickedView);
       }
     });
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.my_toolbar, "field 'toolbar'", Toolbar.class);
@@ -54,7 +54,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     questsIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onQuestsButtonClicked();
       }
     });
@@ -63,7 +63,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     backIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.backIconClicked();
       }
     });
@@ -73,7 +73,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     inventoryButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onInventoryButtonClicked();
       }
     });
@@ -81,7 +81,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     marketButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onMarketButtonClicked();
       }
     });

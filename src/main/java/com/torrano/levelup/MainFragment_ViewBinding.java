@@ -22,11 +22,11 @@ public class MainFragment_ViewBinding implements Unbinder {
   /**
    * The three clickable views are kept so unbind can clear their listeners.
    */
-  private View view2131296439;
+  private View progressBarView;
 
-  private View view2131296262;
+  private View achievementsButtonView;
 
-  private View view2131296310;
+  private View adventureButtonView;
 
   @UiThread
   public MainFragment_ViewBinding(final MainFragment target, View source) {
@@ -38,12 +38,12 @@ public class MainFragment_ViewBinding implements Unbinder {
     target.percents = Utils.findRequiredViewAsType(source, R.id.percents, "field 'percents'", TextView.class);
     view = Utils.findRequiredView(source, R.id.progressBar, "field 'progressBar' and method 'onProgressBarClicked'");
     target.progressBar = Utils.castView(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    view2131296439 = view;
+    progressBarView = view;
     // DebouncingOnClickListener swallows rapid repeated clicks, so fast tapping does not register
     // every tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onProgressBarClicked();
       }
     });
@@ -53,18 +53,18 @@ public class MainFragment_ViewBinding implements Unbinder {
     target.energyCountdown = Utils.findRequiredViewAsType(source, R.id.energy_countdown, "field 'energyCountdown'", TextView.class);
     view = Utils.findRequiredView(source, R.id.achievements, "field 'achievementsButton' and method 'onAchievementsClick'");
     target.achievementsButton = Utils.castView(view, R.id.achievements, "field 'achievementsButton'", ImageButton.class);
-    view2131296262 = view;
+    achievementsButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onAchievementsClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.button_adventure, "method 'onAdventureButtonClicked'");
-    view2131296310 = view;
+    adventureButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onAdventureButtonClicked();
       }
     });
@@ -89,11 +89,11 @@ public class MainFragment_ViewBinding implements Unbinder {
     target.energyCountdown = null;
     target.achievementsButton = null;
 
-    view2131296439.setOnClickListener(null);
-    view2131296439 = null;
-    view2131296262.setOnClickListener(null);
-    view2131296262 = null;
-    view2131296310.setOnClickListener(null);
-    view2131296310 = null;
+    progressBarView.setOnClickListener(null);
+    progressBarView = null;
+    achievementsButtonView.setOnClickListener(null);
+    achievementsButtonView = null;
+    adventureButtonView.setOnClickListener(null);
+    adventureButtonView = null;
   }
 }

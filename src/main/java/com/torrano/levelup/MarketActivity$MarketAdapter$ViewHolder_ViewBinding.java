@@ -16,7 +16,7 @@ import butterknife.internal.Utils;
 public class MarketActivity$MarketAdapter$ViewHolder_ViewBinding implements Unbinder {
   private MarketActivity.MarketAdapter.ViewHolder target;
 
-  private View view2131296311;
+  private View buyView;
 
   @UiThread
   public MarketActivity$MarketAdapter$ViewHolder_ViewBinding(final MarketActivity.MarketAdapter.ViewHolder target, View source) {
@@ -30,12 +30,12 @@ public class MarketActivity$MarketAdapter$ViewHolder_ViewBinding implements Unbi
     target.blinkView = Utils.findRequiredView(source, R.id.blink, "field 'blinkView'");
     // The buy view is kept in a field only so unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.buy, "method 'onBuyClicked'");
-    view2131296311 = view;
+    buyView = view;
     // The debouncing listener turns rapid repeated taps into one call, which limits double
     // purchases.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onBuyClicked();
       }
     });
@@ -58,7 +58,7 @@ public class MarketActivity$MarketAdapter$ViewHolder_ViewBinding implements Unbi
     target.priceTextView = null;
     target.blinkView = null;
 
-    view2131296311.setOnClickListener(null);
-    view2131296311 = null;
+    buyView.setOnClickListener(null);
+    buyView = null;
   }
 }

@@ -26,15 +26,15 @@ import com.torrano.levelup.view.TipView;
 public class MonsterFragment_ViewBinding implements Unbinder {
   private MonsterFragment target;
 
-  private View view2131296379;
+  private View monsterImageView;
 
-  private View view2131296481;
+  private View skill1View;
 
-  private View view2131296482;
+  private View skill2View;
 
-  private View view2131296419;
+  private View nextButtonView;
 
-  private View view2131296445;
+  private View questionButtonView;
 
   @UiThread
   public MonsterFragment_ViewBinding(final MonsterFragment target, View source) {
@@ -48,30 +48,30 @@ public class MonsterFragment_ViewBinding implements Unbinder {
     // the field.
     view = Utils.findRequiredView(source, R.id.image_monster, "field 'monsterImage' and method 'onMonsterClicked'");
     target.monsterImage = Utils.castView(view, R.id.image_monster, "field 'monsterImage'", ImageView.class);
-    view2131296379 = view;
+    monsterImageView = view;
     // Debounced: rapid repeated taps on the monster produce one onMonsterClicked call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onMonsterClicked();
       }
     });
     target.blood = Utils.findRequiredViewAsType(source, R.id.blood, "field 'blood'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.skill1, "field 'skillView1' and method 'onSkill1Clicked'");
     target.skillView1 = Utils.castView(view, R.id.skill1, "field 'skillView1'", ImageButton.class);
-    view2131296481 = view;
+    skill1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onSkill1Clicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.skill2, "field 'skillView2' and method 'onSkill2Clicked'");
     target.skillView2 = Utils.castView(view, R.id.skill2, "field 'skillView2'", ImageButton.class);
-    view2131296482 = view;
+    skill2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onSkill2Clicked();
       }
     });
@@ -82,19 +82,19 @@ public class MonsterFragment_ViewBinding implements Unbinder {
     target.monsterBuffLayout = Utils.findRequiredViewAsType(source, R.id.monsterBuffLayout, "field 'monsterBuffLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.next, "field 'nextButton' and method 'onNextButtonClicked'");
     target.nextButton = Utils.castView(view, R.id.next, "field 'nextButton'", Button.class);
-    view2131296419 = view;
+    nextButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onNextButtonClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.question, "field 'questionButton' and method 'onQuestionClicked'");
     target.questionButton = Utils.castView(view, R.id.question, "field 'questionButton'", Button.class);
-    view2131296445 = view;
+    questionButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onQuestionClicked();
       }
     });
@@ -131,15 +131,15 @@ public class MonsterFragment_ViewBinding implements Unbinder {
 
     // Listeners are removed before the view references are dropped, so the views no longer call
     // into the fragment.
-    view2131296379.setOnClickListener(null);
-    view2131296379 = null;
-    view2131296481.setOnClickListener(null);
-    view2131296481 = null;
-    view2131296482.setOnClickListener(null);
-    view2131296482 = null;
-    view2131296419.setOnClickListener(null);
-    view2131296419 = null;
-    view2131296445.setOnClickListener(null);
-    view2131296445 = null;
+    monsterImageView.setOnClickListener(null);
+    monsterImageView = null;
+    skill1View.setOnClickListener(null);
+    skill1View = null;
+    skill2View.setOnClickListener(null);
+    skill2View = null;
+    nextButtonView.setOnClickListener(null);
+    nextButtonView = null;
+    questionButtonView.setOnClickListener(null);
+    questionButtonView = null;
   }
 }
