@@ -34,21 +34,21 @@ public class CurrentState {
     // Each level's exp gap grows by a multiplier that shrinks as the level rises. As in Skill, a
     // skill with no base exp has no levels to climb.
     public void calculateCurrentLevel(int currentExp) {
-        double multiplier = 1.9;
+        double multiplier = Constants.EXP_MULTIPLIER_1;
         currentLevel = 0;
         expForCurrentLevel = 0;
         expForNextLevel = currentItem.getBaseExp();
         while(currentExp > expForNextLevel && expForNextLevel > expForCurrentLevel){
             if (currentLevel < 4){
-                multiplier = 1.9;
+                multiplier = Constants.EXP_MULTIPLIER_1;
             } else if (currentLevel < 8){
-                multiplier = 1.7;
+                multiplier = Constants.EXP_MULTIPLIER_2;
             } else if (currentLevel < 12){
-                multiplier = 1.5;
+                multiplier = Constants.EXP_MULTIPLIER_3;
             } else if (currentLevel < 16){
-                multiplier = 1.3;
+                multiplier = Constants.EXP_MULTIPLIER_4;
             } else {
-                multiplier = 1.1;
+                multiplier = Constants.EXP_MULTIPLIER_5;
             }
             currentLevel++;
             int delta = expForNextLevel - expForCurrentLevel;

@@ -252,11 +252,11 @@ public class DBHelper extends SQLiteOpenHelper {
                     cv.put(QUESTS_BOOLEAN_1, questRequirement.isBoolean1());
                     db.insert(QUESTS_TABLE_NAME, null, cv);
                 }
-                // Quests without appearing requirements open right away unless already finished (status 3)
-                if (quest.getAppearingReqs().size() == 0 && quest.getStatus(context) != 3) {
+                // Quests without appearing requirements open right away unless already finished
+                if (quest.getAppearingReqs().size() == 0 && quest.getStatus(context) != Quest.STATUS_COMPLETED) {
                     // Marks the quest as open, and saves it, before its complete requirements are
                     // written, so those requirements become the ones being tracked.
-                    quest.setStatusAndSave(context, 2);
+                    quest.setStatusAndSave(context, Quest.STATUS_IN_PROGRESS);
 
                     for (QuestRequirement completeRequirement : quest.getCompleteReqs()) {
                         Log.d(TAG, "Add complete reqs. Quest marker = " + completeRequirement.getQuestMarker());

@@ -67,8 +67,8 @@ public class Quests implements OnEventListener {
 
     public void checkAllQuestForAvailability(Context context) {
         for (Quest quest : getAllQuests()) {
-            // Only locked quests (status 1) can become available
-            if (quest.getStatus(context) == 1) {
+            // Only locked quests can become available
+            if (quest.getStatus(context) == Quest.STATUS_UNAVAILABLE) {
                 boolean isAvailable = true;
                 // Every appearing requirement must hold. The loop does not stop at the first
                 // failure, but any failing requirement leaves isAvailable false.
@@ -90,10 +90,10 @@ public class Quests implements OnEventListener {
                             }
                             break;
                         case "quest":
-                            // A quest missing from prefs counts as status 1, so only a saved
-                            // status 3 passes.
-                            int questStatus = prefs.getInt(questRequirement.getMarker() + "_status", 1);
-                            if (!(questStatus == 3)) {
+                            // A quest missing from prefs counts as unavailable, so only a saved
+                            // completed status passes.
+                            int questStatus = prefs.getInt(questRequirement.getMarker() + "_status", Quest.STATUS_UNAVAILABLE);
+                            if (!(questStatus == Quest.STATUS_COMPLETED)) {
                                 isAvailable = false;
                             }
                             break;
@@ -110,7 +110,7 @@ public class Quests implements OnEventListener {
                         DBHelper.addQuestRequirement(req);
                     }
 
-                    quest.setStatusAndSave(context, 2);
+                    quest.setStatusAndSave(context, Quest.STATUS_IN_PROGRESS);
                 }
             }
         }
@@ -123,7 +123,7 @@ public class Quests implements OnEventListener {
     public List<Quest> getActiveQuests(Context context) {
         List<Quest> activeQuests = new ArrayList<>();
         for (Quest quest : getAllQuests()) {
-            if (quest.getStatus(context) == 2) {
+            if (quest.getStatus(context) == Quest.STATUS_IN_PROGRESS) {
                 activeQuests.add(quest);
             }
         }
@@ -133,7 +133,7 @@ public class Quests implements OnEventListener {
 
     public void checkAllActiveQuestsForComplete(Context context) {
         for (Quest quest : getAllQuests()) {
-            if (quest.getStatus(context) == 2) {
+            if (quest.getStatus(context) == Quest.STATUS_IN_PROGRESS) {
                 checkForAlreadyComplete(quest, context);
             }
         }
@@ -445,11 +445,11 @@ public class Quests implements OnEventListener {
     public void onQuestCompleted(Context context, String questMarker) {
         Log.d(TAG, "Quest completed: " + questMarker);
 
-        // Every quest with this marker is set to status 3, gets its bounty added to the inventory
+        // Every quest with this marker is set to completed, gets its bounty added to the inventory
         // and shows a toast.
         for (Quest quest : getAllQuests()) {
             if (questMarker.equals(quest.getMarker())) {
-                quest.setStatusAndSave(context, 3);
+                quest.setStatusAndSave(context, Quest.STATUS_COMPLETED);
 
                 Inventory.getInstance(context).addLoot(context, quest.getBounty());
 
@@ -683,7 +683,7 @@ public class Quests implements OnEventListener {
 
         for (Quest quest : getAllQuests()) {
             if (questMarker.equals(quest.getMarker())) {
-                quest.setStatusAndSave(context, 2);
+                quest.setStatusAndSave(context, Quest.STATUS_IN_PROGRESS);
 
                 for (QuestRequirement req : quest.getCompleteReqs()) {
                     DBHelper.addQuestRequirement(req);

@@ -47,7 +47,7 @@ public class Quest {
 
     public void loadStatusFromPreferences(Context context) {
         SharedPreferences sPref = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        this.setStatus(sPref.getInt(this.getMarker() + "_status", 1));
+        this.setStatus(sPref.getInt(this.getMarker() + "_status", STATUS_UNAVAILABLE));
     }
     public void setStatusAndSave(Context context, int status) {
         this.setStatus(status);

@@ -5,6 +5,8 @@ import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.torrano.levelup.Constants;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,15 +105,15 @@ public class Skill {
             // The growth factor falls as level rises: 1.9 for levels 0-3, 1.7 for 4-7, 1.5 for
             // 8-11, 1.3 for 12-15, then 1.1.
             if (currentLevel < 4)
-                multiplier = 1.9;
+                multiplier = Constants.EXP_MULTIPLIER_1;
             else if (currentLevel < 8)
-                multiplier = 1.7;
+                multiplier = Constants.EXP_MULTIPLIER_2;
             else if (currentLevel < 12)
-                multiplier = 1.5;
+                multiplier = Constants.EXP_MULTIPLIER_3;
             else if (currentLevel < 16)
-                multiplier = 1.3;
+                multiplier = Constants.EXP_MULTIPLIER_4;
             else
-                multiplier = 1.1;
+                multiplier = Constants.EXP_MULTIPLIER_5;
 
             currentLevel++;
             // Each level costs the previous level's cost times the factor, truncated to int.
@@ -138,15 +140,15 @@ public class Skill {
 
         while (exp > expForNextLevel && expForNextLevel > expForCurrentLevel) {
             if (currentLevel < 4)
-                multiplier = 1.9;
+                multiplier = Constants.EXP_MULTIPLIER_1;
             else if (currentLevel < 8)
-                multiplier = 1.7;
+                multiplier = Constants.EXP_MULTIPLIER_2;
             else if (currentLevel < 12)
-                multiplier = 1.5;
+                multiplier = Constants.EXP_MULTIPLIER_3;
             else if (currentLevel < 16)
-                multiplier = 1.3;
+                multiplier = Constants.EXP_MULTIPLIER_4;
             else
-                multiplier = 1.1;
+                multiplier = Constants.EXP_MULTIPLIER_5;
 
             currentLevel++;
             int expPrevLevel = expForNextLevel - expForCurrentLevel;
@@ -170,15 +172,15 @@ public class Skill {
 
         while (exp > expForNextLevel && expForNextLevel > expForCurrentLevel) {
             if (currentLevel < 4)
-                multiplier = 1.9;
+                multiplier = Constants.EXP_MULTIPLIER_1;
             else if (currentLevel < 8)
-                multiplier = 1.7;
+                multiplier = Constants.EXP_MULTIPLIER_2;
             else if (currentLevel < 12)
-                multiplier = 1.5;
+                multiplier = Constants.EXP_MULTIPLIER_3;
             else if (currentLevel < 16)
-                multiplier = 1.3;
+                multiplier = Constants.EXP_MULTIPLIER_4;
             else
-                multiplier = 1.1;
+                multiplier = Constants.EXP_MULTIPLIER_5;
 
             Log.d(TAG, "Current level: " + currentLevel + ", exp for current level: " + expForCurrentLevel + ", exp for next: " + expForNextLevel + ", multiplier = " + multiplier);
 
