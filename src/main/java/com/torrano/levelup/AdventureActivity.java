@@ -1,5 +1,6 @@
 package com.torrano.levelup;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -102,7 +103,7 @@ public class AdventureActivity extends AppCompatActivity
         // The stage is read only here, per location, under "<location>_stage" with a default of 0.
         // A boss win writes stage + 1 under the same key but leaves this field alone, so the new
         // stage applies from the next time this activity is created.
-        stage = getSharedPreferences("prefs", 0).getInt(location + "_stage", 0);
+        stage = getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt(location + "_stage", 0);
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
@@ -356,10 +357,10 @@ public class AdventureActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDefeat(Class obj, Monster monster) {
+    public void onDefeat(Class stageClass, Monster monster) {
         // Buffs end on any defeat, whether it is the monster's or the player's.
         Player.getInstance(this).removeAllBuffs();
-        if (obj == Monster.class) {
+        if (stageClass == Monster.class) {
             // A monster's death is handled once per fight. nextScene and the boss button clear
             // this flag before each fight.
             if (isMonsterDefeated) return;
@@ -395,7 +396,7 @@ public class AdventureActivity extends AppCompatActivity
                 removeBossSummonItems(true);
                 bossButton = null;
                 // After a hero has defeated a boss, we manually increase his stage
-                SharedPreferences prefs = getSharedPreferences("prefs", 0);
+                SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // The stage is advanced from the value read at creation. For example, stage 2 in
                 // "forest" stores forest_stage = 3.
@@ -416,7 +417,7 @@ public class AdventureActivity extends AppCompatActivity
             }
             // Sent after every kill. When nobody is signed in, the outbox is kept locally instead.
             pushAccomplishments();
-        } else if (obj == Player.class) {
+        } else if (stageClass == Player.class) {
             Log.d(TAG, "You have been defeated!");
             // The player's defeat is handled once. The fight's skills are disabled and the death
             // screen is opened.
@@ -471,7 +472,7 @@ public class AdventureActivity extends AppCompatActivity
             if (itemMarker.equals(item.getMarker())) {
                 // Ten or more summon items unlock the boss. This is the same amount a lost boss
                 // fight takes away.
-                if (item.getCount() >= 10) {
+                if (item.getCount() >= Constants.ITEMS_TO_SUMMON_BOSS) {
                     bossButton = (Button) getLayoutInflater().inflate(R.layout.borderless_button_template, null);
                     rootLayout.addView(bossButton);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -586,18 +587,17 @@ public class AdventureActivity extends AppCompatActivity
     }
 
     @Override
-    public void onHpChanged(final int currentHP) {
-        // The argument is a change in HP, not the HP value. A positive change shows green as "+5"
-        // and a negative one shows red as "-3".
-        if (currentHP == 0) return; // we don't want to display "0" hp change each time we attack
+    public void onHpChanged(final int hpChange) {
+        // A positive change shows green as "+5" and a negative one shows red as "-3".
+        if (hpChange == 0) return; // we don't want to display "0" hp change each time we attack
         // Create HP changed view
         final TextView damage = new TextView(this);
-        if (currentHP >= 0) {
+        if (hpChange >= 0) {
             damage.setTextColor(ContextCompat.getColor(this, R.color.green_light));
-            damage.setText(String.format("+%s", String.valueOf(currentHP)));
+            damage.setText(String.format("+%s", String.valueOf(hpChange)));
         } else {
             damage.setTextColor(ContextCompat.getColor(this, R.color.red_dark));
-            damage.setText(String.valueOf(currentHP));
+            damage.setText(String.valueOf(hpChange));
         }
         damage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         damage.setTypeface(null, Typeface.BOLD);
@@ -652,8 +652,8 @@ public class AdventureActivity extends AppCompatActivity
                     item.setCount(0);
                 } else {
                     Log.d(TAG, "item.getCount() = " + item.getCount());
-                    if (item.getCount() - 10 > 0) {
-                        itemsLeft = item.getCount() - 10;
+                    if (item.getCount() - Constants.ITEMS_TO_SUMMON_BOSS > 0) {
+                        itemsLeft = item.getCount() - Constants.ITEMS_TO_SUMMON_BOSS;
                     }
                     Log.d(TAG, "newCount = " + itemsLeft);
                     item.setCount(itemsLeft);

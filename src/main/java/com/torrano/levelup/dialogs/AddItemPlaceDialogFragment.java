@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torrano.levelup.Constants;
 import com.torrano.levelup.Inventory;
 import com.torrano.levelup.R;
 import com.torrano.levelup.models.Item;
@@ -54,7 +55,7 @@ public class AddItemPlaceDialogFragment extends DialogFragment implements Dialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = View.inflate(getContext(), R.layout.fragment_dialog_add_item_space, null);
-        int[] arr = getResources().getIntArray(R.array.gold_for_unlock_item_space);
+        int[] unlockPrices = getResources().getIntArray(R.array.gold_for_unlock_item_space);
 
         Item goldItem = new Item();
         goldItem.setMarker("gold");
@@ -68,9 +69,10 @@ public class AddItemPlaceDialogFragment extends DialogFragment implements Dialog
 
         Player player = Player.getInstance(getActivity());
         int playerMaxItemCount = player.getMaxItemsInBag(getActivity());
-        // The price is indexed by the current bag size minus 2, so a bag of 4 costs arr[2]. A bag
-        // smaller than 2, or one beyond the array, throws ArrayIndexOutOfBoundsException.
-        goldItem.setCount(arr[playerMaxItemCount - 2]);
+        // The price is indexed by the current bag size minus 2, so a bag of 4 costs
+        // unlockPrices[2]. A bag smaller than 2, or one beyond the array, throws
+        // ArrayIndexOutOfBoundsException.
+        goldItem.setCount(unlockPrices[playerMaxItemCount - Constants.DEFAULT_ITEMS_IN_BAG]);
 
         itemsForUnlock.add(goldItem);
 
@@ -80,10 +82,10 @@ public class AddItemPlaceDialogFragment extends DialogFragment implements Dialog
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Tapping a requirement opens that item's detail dialog on top of this one.
                 DialogFragment itemDialogFragment = ItemDialogFragment.
-                        newInstance(itemsForUnlock.get(i));
+                        newInstance(itemsForUnlock.get(position));
                 itemDialogFragment.show(getFragmentManager(), "item_dialog");
             }
         });
@@ -231,9 +233,9 @@ public class AddItemPlaceDialogFragment extends DialogFragment implements Dialog
             if(item.getMarker().equals("gold")){
                 count = Inventory.getInstance(getActivity()).getGold(getActivity());
             } else {
-                for (Item i : items) {
-                    if (i.getMarker().equals(item.getMarker())) {
-                        count = i.getCount();
+                for (Item inventoryItem : items) {
+                    if (inventoryItem.getMarker().equals(item.getMarker())) {
+                        count = inventoryItem.getCount();
                     }
                 }
             }

@@ -91,7 +91,7 @@ public class EnergyEmptyDialogFragment extends DialogFragment implements DialogI
     private String formatTime(int time) {
         Seconds seconds = Seconds.seconds(time);
         Period period = new Period(seconds);
-        PeriodFormatter daysHoursMinutes = new PeriodFormatterBuilder()
+        PeriodFormatter minutesSeconds = new PeriodFormatterBuilder()
                 .printZeroAlways()
                 .minimumPrintedDigits(1)
                 .appendMinutes()
@@ -100,7 +100,7 @@ public class EnergyEmptyDialogFragment extends DialogFragment implements DialogI
                 .minimumPrintedDigits(2)
                 .appendSeconds()
                 .toFormatter();
-        String formatted = daysHoursMinutes.print(period.normalizedStandard());
+        String formatted = minutesSeconds.print(period.normalizedStandard());
 
         return formatted;
     }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torrano.levelup.Constants;
 import com.torrano.levelup.Inventory;
 import com.torrano.levelup.R;
 import com.torrano.levelup.models.EquipmentParameters;
@@ -64,8 +65,8 @@ public class EnhanceDialogFragment extends DialogFragment implements DialogInter
     public void onAttach(Context context) {
         super.onAttach(context);
         equipmentParameters = (EquipmentParameters) getArguments().getSerializable(EQUIPMENT_PARAMETERS_KEY);
-        marker = (String) getArguments().getString(MARKER_KEY);
-        level = (int) getArguments().getInt(LEVEL_KEY);
+        marker = getArguments().getString(MARKER_KEY);
+        level = getArguments().getInt(LEVEL_KEY);
         enhances = getArguments().getInt(ENHANCES_KEY);
         position = getArguments().getInt(POSITION_KEY);
     }
@@ -134,11 +135,11 @@ public class EnhanceDialogFragment extends DialogFragment implements DialogInter
             List<Item> items = Inventory.getInstance(getActivity()).getItems();
             for (Item requitrement : equipmentParameters.getRequirements()) {
                 if (requitrement.getMarker().equals("gold")) {
-                    Inventory.getInstance(getActivity()).addGold((int) (-requitrement.getCount() * (double) (enhances + 1) * 1.7), getActivity());
+                    Inventory.getInstance(getActivity()).addGold((int) (-requitrement.getCount() * (double) (enhances + 1) * Constants.ENHANCE_COST_MULTIPLYER), getActivity());
                 }
                 for (Item inventoryItem : items) {
                     if (inventoryItem.getMarker().equals(requitrement.getMarker())) {
-                        inventoryItem.setCount(inventoryItem.getCount() - (int) (requitrement.getCount() * (double) (enhances + 1) * 1.7));
+                        inventoryItem.setCount(inventoryItem.getCount() - (int) (requitrement.getCount() * (double) (enhances + 1) * Constants.ENHANCE_COST_MULTIPLYER));
                         Inventory.getInstance(getActivity()).updateItemCountInDB(inventoryItem);
                     }
                 }
@@ -153,8 +154,8 @@ public class EnhanceDialogFragment extends DialogFragment implements DialogInter
         List<Item> items = Inventory.getInstance(getActivity()).getItems();
         boolean isEnough = true;
         for (Item requitrement : equipmentParameters.getRequirements()) {
-            Log.d(TAG, "Is enough resources? " + requitrement.getMarker() + " " + (int) (requitrement.getCount() * (double) (enhances + 1) * 1.7) + " needed");
-            if (requitrement.getMarker().equals("gold") && Inventory.getInstance(getActivity()).getGold(getActivity()) < (int) (requitrement.getCount() * (double) (enhances + 1) * 1.7)) {
+            Log.d(TAG, "Is enough resources? " + requitrement.getMarker() + " " + (int) (requitrement.getCount() * (double) (enhances + 1) * Constants.ENHANCE_COST_MULTIPLYER) + " needed");
+            if (requitrement.getMarker().equals("gold") && Inventory.getInstance(getActivity()).getGold(getActivity()) < (int) (requitrement.getCount() * (double) (enhances + 1) * Constants.ENHANCE_COST_MULTIPLYER)) {
                 Log.d(TAG, "It is not enough gold. We have " + Inventory.getInstance(getActivity()).getGold(getActivity()));
                 isEnough = false;
             }
@@ -163,7 +164,7 @@ public class EnhanceDialogFragment extends DialogFragment implements DialogInter
             for (Item inventoryItem : items) {
                 if (inventoryItem.getMarker().equals(requitrement.getMarker())) {
                     owned = true;
-                    if (inventoryItem.getCount() < (int) (requitrement.getCount() * (double) (enhances + 1) * 1.7)) {
+                    if (inventoryItem.getCount() < (int) (requitrement.getCount() * (double) (enhances + 1) * Constants.ENHANCE_COST_MULTIPLYER)) {
                         isEnough = false;
                     }
                 }
@@ -240,7 +241,7 @@ public class EnhanceDialogFragment extends DialogFragment implements DialogInter
             vh.title.setText(item.getName());
 
             vh.icon.setImageResource(item.getImageId(getActivity()));
-            int countToEnhance = (int) (item.getCount() * (double) (enhances + 1) * 1.7);
+            int countToEnhance = (int) (item.getCount() * (double) (enhances + 1) * Constants.ENHANCE_COST_MULTIPLYER);
             int countInventory = 0;
             List<Item> items = Inventory.getInstance(getActivity()).getItems();
 

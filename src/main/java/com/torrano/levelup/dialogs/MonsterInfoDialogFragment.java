@@ -43,9 +43,9 @@ public class MonsterInfoDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        marker = (String) getArguments().getString(MARKER_KEY);
-        weak_damage = (String) getArguments().getString(WEAK_KEY);
-        strong_damage = (String) getArguments().getString(STRONG_KEY);
+        marker = getArguments().getString(MARKER_KEY);
+        weak_damage = getArguments().getString(WEAK_KEY);
+        strong_damage = getArguments().getString(STRONG_KEY);
     }
 
     @Override

@@ -111,9 +111,9 @@ public class QuestDialogFragment extends DialogFragment implements DialogInterfa
         // written as false only on the first dismissal.
         SharedPreferences preferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
-        boolean dontShowAgain = preferences.getBoolean(getString(R.string.tip_quests_marker), true);
+        boolean showTip = preferences.getBoolean(getString(R.string.tip_quests_marker), true);
 
-        if (dontShowAgain) {
+        if (showTip) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(getString(R.string.tip_quests_marker), false);
 

@@ -74,7 +74,7 @@ public class SkillInfoDialogFragment extends DialogFragment implements DialogInt
         rgb = rgb & 0xffffff; // drop alpha channel
         String hexDamageColor = String.format("#%06X", rgb);
 
-        String damageType = getString(R.string.damage_type)
+        String descriptionHtml = getString(R.string.damage_type)
                 + " <font color="
                 + hexDamageColor // html color code
                 + ">" + getResources().getString(getResources().getIdentifier(skill.getDamageType(), "string", getActivity().getPackageName()))
@@ -83,14 +83,14 @@ public class SkillInfoDialogFragment extends DialogFragment implements DialogInt
         if (skill.getBaseDamage() != 0) {
             // Attack grows with level and uses integer division. Base 10 at level 4 gives 10*5/5 =
             // 10, and base 3 at level 0 gives 0.
-            damageType += getString(R.string.attack)
+            descriptionHtml += getString(R.string.attack)
                     + " "
                     + (skill.getBaseDamage() * (skill.getLevel() + 1) / 5)
                     + "<br>";
         }
 
         if (skill.getHeal() != 0) {
-            damageType += getString(R.string.heal)
+            descriptionHtml += getString(R.string.heal)
                     + " "
                     + skill.getHeal()
                     + "<br>";
@@ -98,13 +98,13 @@ public class SkillInfoDialogFragment extends DialogFragment implements DialogInt
 
         if (skill.getDot() != 0) {
             // The dot format string takes damage, duration and chance, in that order.
-            damageType += getString(R.string.dot,
+            descriptionHtml += getString(R.string.dot,
                     skill.getDot(),
                     skill.getDotDuration(),
                     skill.getDotChance());
         }
 
-        skillDescription.setText(Html.fromHtml(damageType));
+        skillDescription.setText(Html.fromHtml(descriptionHtml));
 
         alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(skill.getName())
@@ -117,9 +117,9 @@ public class SkillInfoDialogFragment extends DialogFragment implements DialogInt
         // written as false only the first time.
         SharedPreferences preferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
-        boolean dontShowAgain = preferences.getBoolean(getString(R.string.tip_skill_use_marker), true);
+        boolean showTip = preferences.getBoolean(getString(R.string.tip_skill_use_marker), true);
 
-        if (dontShowAgain) {
+        if (showTip) {
 
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(getString(R.string.tip_skill_use_marker), false);

@@ -107,9 +107,9 @@ public class UnlockDialogFragment extends DialogFragment implements DialogInterf
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE, so cancel does nothing. Resources are checked
-        // again here because the button state was set only when the dialog was shown.
-        if (which == -1 && isEnoughResources()) {
+        // Cancel does nothing. Resources are checked again here because the button state was set
+        // only when the dialog was shown.
+        if (which == DialogInterface.BUTTON_POSITIVE && isEnoughResources()) {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The flag lives in the "prefs" file under the marker plus "_unlocked"; marker "cave"

@@ -160,9 +160,8 @@ public class UpgradeDialogFragment extends DialogFragment implements DialogInter
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Resources are checked again because the button
-        // state was fixed only at show time.
-        if (which == -1 && isEnoughResources()) {
+        // Resources are checked again because the button state was fixed only at show time.
+        if (which == DialogInterface.BUTTON_POSITIVE && isEnoughResources()) {
             List<Item> inventory = Inventory.getInstance(getActivity()).getItems();
 
             for (Item item : equipmentParameters.getRequirements()) {

@@ -28,18 +28,18 @@ public class UsePotionDialogFragment extends DialogFragment implements DialogInt
 
     private String itemMarker;
 
-    static final String ITEM_NAME_KEY = "item_name_key";
+    static final String ITEM_MARKER_KEY = "item_name_key";
 
     private confirmDialogListener confirmDialogListener;
 
     /**
-     * The value is stored under ITEM_NAME_KEY and read back as itemMarker. It is used as a
+     * The value is stored under ITEM_MARKER_KEY and read back as itemMarker. It is used as a
      * resource name.
      */
-    public static UsePotionDialogFragment newInstance(String itemName) {
+    public static UsePotionDialogFragment newInstance(String itemMarker) {
         UsePotionDialogFragment fragment = new UsePotionDialogFragment();
         Bundle args = new Bundle();
-        args.putString(ITEM_NAME_KEY, itemName);
+        args.putString(ITEM_MARKER_KEY, itemMarker);
         fragment.setArguments(args);
 
         return fragment;
@@ -48,7 +48,7 @@ public class UsePotionDialogFragment extends DialogFragment implements DialogInt
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.itemMarker = getArguments().getString(ITEM_NAME_KEY);
+        this.itemMarker = getArguments().getString(ITEM_MARKER_KEY);
     }
 
     @Override
@@ -102,9 +102,8 @@ public class UsePotionDialogFragment extends DialogFragment implements DialogInt
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Cancel neither calls the listener nor stores the
-        // flag.
-        if (which == -1) {
+        // Cancel neither calls the listener nor stores the flag.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             if (confirmDialogListener != null) {
                 confirmDialogListener.onOkPressed(itemMarker);
             }
