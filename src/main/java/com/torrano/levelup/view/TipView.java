@@ -62,9 +62,9 @@ public class TipView extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TipView,0, 0);
 
         try {
-            tipText = a.getString(0);
-            marker = a.getString(1);
-            triangleAlign = a.getInt(2, 0);
+            tipText = a.getString(R.styleable.TipView_text);
+            marker = a.getString(R.styleable.TipView_marker);
+            triangleAlign = a.getInt(R.styleable.TipView_triangleAlign, 0);
         } finally {
             a.recycle();
         }
@@ -87,9 +87,9 @@ public class TipView extends RelativeLayout {
                 0);
 
         try {
-            tipText = a.getString(0);
-            marker = a.getString(1);
-            triangleAlign = a.getInt(2, 0);
+            tipText = a.getString(R.styleable.TipView_text);
+            marker = a.getString(R.styleable.TipView_marker);
+            triangleAlign = a.getInt(R.styleable.TipView_triangleAlign, 0);
         } finally {
             a.recycle();
         }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.torrano.levelup.R;
@@ -50,7 +49,7 @@ public class VkView extends RelativeLayout implements View.OnClickListener {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VkView, 0, 0);
         try {
             // Index 0 must be the link type attribute in R.styleable.VkView. Unset means 0.
-            linkType = a.getInteger(0, 0);
+            linkType = a.getInteger(R.styleable.VkView_linkType, 0);
         } finally {
             a.recycle();
         }
@@ -60,7 +59,7 @@ public class VkView extends RelativeLayout implements View.OnClickListener {
         this.context = context;
 
         inflate(getContext(), R.layout.view_vk, this);
-        ((LinearLayout) findViewById(R.id.vk_view)).setOnClickListener(this);
+        findViewById(R.id.vk_view).setOnClickListener(this);
     }
 
     @Override
