@@ -1,5 +1,6 @@
 package com.torrano.levelup;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -115,8 +116,7 @@ public class BagActivity extends AppCompatActivity {
 
       @Override
       public int getDividerColor(int position) {
-        // A color int of 0 is fully transparent, so no divider shows.
-        return 0;
+        return Color.TRANSPARENT;
       }
 
     });

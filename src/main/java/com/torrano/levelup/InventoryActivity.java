@@ -1,5 +1,6 @@
 package com.torrano.levelup;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -74,8 +75,7 @@ public class InventoryActivity extends AppCompatActivity implements EquipmentFra
 
             @Override
             public int getDividerColor(int position) {
-                // A color int of 0 is fully transparent, so the dividers are hidden.
-                return 0;
+                return Color.TRANSPARENT;
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.torrano.levelup;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -52,7 +53,7 @@ public class TabActivity extends AppCompatActivity {
 
             @Override
             public int getDividerColor(int position) {
-                return 0;
+                return Color.TRANSPARENT;
             }
         });
     }
