@@ -166,22 +166,22 @@ public class AdventureFragment extends Fragment {
         File imagePathFile = new File(imageDir.getAbsolutePath() + "/" + imageName + ".jpg");
         ImageLoader.getInstance().displayImage("file://" + imagePathFile.getAbsolutePath(), imageView, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Log.d("onLoadingComplete", "BMP size: " + loadedImage.getHeight() + "x" + loadedImage.getWidth());
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -196,15 +196,15 @@ public class AdventureFragment extends Fragment {
         if (potions.isEmpty()) {
             potionsButton.setVisibility(View.GONE);
         } else {
-            LinearLayoutManager layoutManager2   = new LinearLayoutManager(getContext());
-            potionsRecyclerView.setLayoutManager(layoutManager2);
-            DividerItemDecoration horizontalDecoration = new DividerItemDecoration(getContext(), layoutManager2.getOrientation());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+            potionsRecyclerView.setLayoutManager(layoutManager);
+            DividerItemDecoration horizontalDecoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
             Drawable itemDecorator = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.primary));
             horizontalDecoration.setDrawable(itemDecorator);
             potionsRecyclerView.addItemDecoration(horizontalDecoration);
 
-            PotionsAdapter adapter2 = new PotionsAdapter(potions);
-            potionsRecyclerView.setAdapter(adapter2);
+            PotionsAdapter potionsAdapter = new PotionsAdapter(potions);
+            potionsRecyclerView.setAdapter(potionsAdapter);
 
             // The button is activated only when the cooldown allows drinking; otherwise it stays
             // in its layout default state.
@@ -240,9 +240,9 @@ public class AdventureFragment extends Fragment {
     private void generateMonsters() {
         // Each exit rolls on its own, so any number of the three may hold a monster. A roll that
         // fails leaves the field null.
-        if (Utils.chance(35)) leftMonster = Utils.getMonsterNameFrom(getActivity(), location);
-        if (Utils.chance(35)) forwardMonster = Utils.getMonsterNameFrom(getActivity(), location);
-        if (Utils.chance(35)) rightMonster = Utils.getMonsterNameFrom(getActivity(), location);
+        if (Utils.chance(Constants.CHANCE_OF_MONSTER_ATTACK)) leftMonster = Utils.getMonsterNameFrom(getActivity(), location);
+        if (Utils.chance(Constants.CHANCE_OF_MONSTER_ATTACK)) forwardMonster = Utils.getMonsterNameFrom(getActivity(), location);
+        if (Utils.chance(Constants.CHANCE_OF_MONSTER_ATTACK)) rightMonster = Utils.getMonsterNameFrom(getActivity(), location);
     }
 
     @Override
@@ -448,8 +448,8 @@ public class AdventureFragment extends Fragment {
         }
     }
 
-    private void hideExcessArrows(String locationName) {
-        if (!locationName.contains("l")) {
+    private void hideExcessArrows(String exits) {
+        if (!exits.contains("l")) {
             leftArrow.setVisibility(View.GONE);
             leftTip.setVisibility(View.GONE);
         } else {
@@ -469,7 +469,7 @@ public class AdventureFragment extends Fragment {
                 }
             }
         }
-        if (!locationName.contains("f")) {
+        if (!exits.contains("f")) {
             forwardArrow.setVisibility(View.GONE);
             forwardTip.setVisibility(View.GONE);
         } else {
@@ -487,7 +487,7 @@ public class AdventureFragment extends Fragment {
                 }
             }
         }
-        if (!locationName.contains("r")) {
+        if (!exits.contains("r")) {
             rightArrow.setVisibility(View.GONE);
             rightTip.setVisibility(View.GONE);
         } else {
@@ -552,7 +552,7 @@ public class AdventureFragment extends Fragment {
 
                         // Blocks another drink until the next location; the list closes, and the
                         // button collapses too if nothing is left.
-                        potionsCooldown = 1;
+                        potionsCooldown = Constants.POTIONS_COOLDOWN;
                         Utils.collapse(potionsRecyclerView);
                         if (potions.isEmpty()) Utils.collapse(potionsButton);
                         potionsButton.setActivated(false);
@@ -582,8 +582,8 @@ public class AdventureFragment extends Fragment {
             LayoutInflater inflater = LayoutInflater.from(context);
 
             // Inflate the custom layout
-            View contactView = inflater.inflate(R.layout.item_potion, parent, false);
-            ViewHolder viewHolder = new ViewHolder(contactView);
+            View potionView = inflater.inflate(R.layout.item_potion, parent, false);
+            ViewHolder viewHolder = new ViewHolder(potionView);
             return viewHolder;
         }
 

@@ -62,9 +62,9 @@ public class BonusesListFragment extends ListFragment implements AdapterView.OnI
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-    // i is a position in visibleItems, the list the adapter was built over.
-    BonusDialogFragment.newInstance(visibleItems.get(i)).show(getFragmentManager(), "item_dialog");
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    // The position is in visibleItems, the list the adapter was built over.
+    BonusDialogFragment.newInstance(visibleItems.get(position)).show(getFragmentManager(), "item_dialog");
   }
 
   public class ItemsAdapter extends BaseAdapter {
@@ -72,9 +72,9 @@ public class BonusesListFragment extends ListFragment implements AdapterView.OnI
     LayoutInflater lInflater;
     ArrayList<Item> objects;
 
-    ItemsAdapter(Context context, ArrayList<Item> products) {
+    ItemsAdapter(Context context, ArrayList<Item> items) {
       ctx = context;
-      objects = products;
+      objects = items;
       lInflater = (LayoutInflater) ctx
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

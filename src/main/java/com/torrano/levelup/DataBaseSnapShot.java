@@ -46,8 +46,8 @@ public class DataBaseSnapShot {
         }
         availableSkills.clear();
 
-        DBHelper DBHelper = com.torrano.levelup.DBHelper.getHelper(ctx);
-        SQLiteDatabase db = DBHelper.getWritableDatabase();
+        DBHelper dbHelper = DBHelper.getHelper(ctx);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // All columns and all rows, in database order. This order decides both the order of the
         // groups and the order of skills within each group.
@@ -159,7 +159,7 @@ public class DataBaseSnapShot {
             Log.d(TAG, "0 rows");
 
         c.close();
-        DBHelper.close();
+        dbHelper.close();
     }
 
     /**
@@ -218,8 +218,8 @@ public class DataBaseSnapShot {
         // writing into db
         Log.d(TAG, "writing into db. Id = " + item.getId() + ", exp = " + item.getExp()
                 + ", time = " + System.currentTimeMillis() / 1000);
-        DBHelper DBHelper = com.torrano.levelup.DBHelper.getHelper(ctx);
-        SQLiteDatabase db = DBHelper.getWritableDatabase();
+        DBHelper dbHelper = DBHelper.getHelper(ctx);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("exp", item.getExp());
         // Seconds since the epoch. Integer division truncates, so 5_999 ms gives 5.
@@ -232,15 +232,15 @@ public class DataBaseSnapShot {
                 new String[]{String.valueOf(item.getId())}
         );
 
-        DBHelper.close(); // close connection
+        dbHelper.close(); // close connection
     }
 
     /**
      * Same as writeItemIntoBD, but only the time column changes.
      */
     public static void writeItemTimeIntoBD(Context ctx, Skill item) {
-        DBHelper DBHelper = com.torrano.levelup.DBHelper.getHelper(ctx);
-        SQLiteDatabase db = DBHelper.getWritableDatabase();
+        DBHelper dbHelper = DBHelper.getHelper(ctx);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         final long time = System.currentTimeMillis() / 1000;
         cv.put("time", time);
@@ -250,7 +250,7 @@ public class DataBaseSnapShot {
                 "id = ?",
                 new String[]{String.valueOf(item.getId())}
         );
-        DBHelper.close(); // close connection
+        dbHelper.close(); // close connection
     }
 
     /**
@@ -259,8 +259,8 @@ public class DataBaseSnapShot {
      */
     public Skill readCurrentItemFromBD(Context ctx) {
         // reading curr item from DB
-        DBHelper DBHelper = com.torrano.levelup.DBHelper.getHelper(ctx);
-        SQLiteDatabase db = DBHelper.getWritableDatabase();
+        DBHelper dbHelper = DBHelper.getHelper(ctx);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         SharedPreferences sPref = ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         Cursor c = db.query(
                 "skills_table",
@@ -433,8 +433,8 @@ public class DataBaseSnapShot {
      * first such row.
      */
     private void increaseGoalsInDb(Context context, Skill item) {
-        com.torrano.levelup.DBHelper DBHelper = com.torrano.levelup.DBHelper.getHelper(context);
-        SQLiteDatabase db = DBHelper.getWritableDatabase();
+        DBHelper dbHelper = DBHelper.getHelper(context);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Holding the lock over both the read and the update stops two threads sharing this db
         // object from reading the same count and losing an increment.
         synchronized (db) {
@@ -463,7 +463,7 @@ public class DataBaseSnapShot {
             c.close();
         }
 
-        DBHelper.close();
+        dbHelper.close();
     }
 
     /**

@@ -188,8 +188,8 @@ public class MarketActivity extends AppCompatActivity {
                 // item_buy, then removed.
                 final ImageView imageView = new ImageView(MarketActivity.this);
                 imageView.setImageResource(clickedItem.getImageId(MarketActivity.this));
-                Animation fillAfter = AnimationUtils.loadAnimation(MarketActivity.this, R.anim.item_buy);
-                fillAfter.setAnimationListener(new Animation.AnimationListener() {
+                Animation buyAnimation = AnimationUtils.loadAnimation(MarketActivity.this, R.anim.item_buy);
+                buyAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -224,7 +224,7 @@ public class MarketActivity extends AppCompatActivity {
                 // while rootLayout starts at the screen origin.
                 imageView.setX(location[0]);
                 imageView.setY(location[1]);
-                imageView.startAnimation(fillAfter);
+                imageView.startAnimation(buyAnimation);
 
                 blink();
 
@@ -243,17 +243,17 @@ public class MarketActivity extends AppCompatActivity {
                 fade.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         blinkView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         blinkView.setVisibility(View.INVISIBLE);
                     }
                 });

@@ -150,17 +150,17 @@ public class MonsterFragment extends Fragment implements Monster.OnBuffsListener
      * plus sign, negative values show red, and zero shows nothing.
      */
     @Override
-    public void onHpChanged(int newHP) {
-        if (newHP == 0) {
+    public void onHpChanged(int change) {
+        if (change == 0) {
             return;
         }
         final TextView damage = new TextView(getActivity());
-        if (newHP > 0) {
+        if (change > 0) {
             damage.setTextColor(ContextCompat.getColor(getActivity(), R.color.green_light));
-            damage.setText(String.format("+%s", String.valueOf(newHP)));
+            damage.setText(String.format("+%s", String.valueOf(change)));
         } else {
             damage.setTextColor(ContextCompat.getColor(getActivity(), R.color.red_dark));
-            damage.setText(String.valueOf(newHP));
+            damage.setText(String.valueOf(change));
         }
         damage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         damage.setTypeface(null, Typeface.BOLD);
@@ -525,14 +525,14 @@ public class MonsterFragment extends Fragment implements Monster.OnBuffsListener
 
         // Monster strength grows by 10% per stage and compounds: stage 0 gives 1.0, stage 3 gives
         // 1.1^3 = 1.331. Current HP is set only afterwards, so it starts at the scaled maximum.
-        monster.setMightCoefficient(Math.pow(1.1, stage));
+        monster.setMightCoefficient(Math.pow(Constants.FLOOR_MIGHT_COEFFICIENT, stage));
         monster.setCurrentHP(monster.getMaxHp());
     }
 
     private void chanceRage() {
-        // When Utils.chance(10) passes, skills stay disabled until onActivityResult re-enables
+        // When the rage chance passes, skills stay disabled until onActivityResult re-enables
         // them on return from the clicker screen.
-        if (Utils.chance(10)) {
+        if (Utils.chance(Constants.CHANCE_OF_RAGE)) {
             disableSkills();
             Intent intent = new Intent(getActivity(), ClickerAttackActivity.class);
             intent.putExtra("monster_key", monster.getMarker());
@@ -758,10 +758,10 @@ public class MonsterFragment extends Fragment implements Monster.OnBuffsListener
                 h = (ViewHolder) convertView.getTag();
             }
 
-            Item i = (Item) getItem(position);
-            h.title.setText(i.getName());
-            h.icon.setImageResource(i.getImageId(getActivity()));
-            h.count.setText(String.valueOf(i.getCount()));
+            Item item = (Item) getItem(position);
+            h.title.setText(item.getName());
+            h.icon.setImageResource(item.getImageId(getActivity()));
+            h.count.setText(String.valueOf(item.getCount()));
 
             return convertView;
         }

@@ -7,10 +7,10 @@ import android.content.Context;
  * skill or bonus.
  */
 public interface OnEventListener {
-    void onDungeonUnlocked(Context context, String monster);
+    void onDungeonUnlocked(Context context, String dungeon);
     void onMonsterKilled(Context context, String monster);
     void onQuestCompleted(Context context, String quest);
-    void onItemFound(Context context, String item, int level);
+    void onItemFound(Context context, String item, int count);
     void onEquipmentUpgraded(Context context, String item, int level);
     void onSkillUpgraded(Context context, String skill, int level);
     void onBonusUsed(Context context, String bonus);
