@@ -54,7 +54,7 @@ public class LootListFragment extends ItemsListFragment
     public void onListItemClick(ListView l, View v, int position, long id) {
         if (v == placesRow) {
             // The dialog prices a bag of n places from gold_for_unlock_item_space[n - 2].
-            if (Player.getInstance(getActivity()).getMaxItemsInBag(getActivity()) - 2
+            if (Player.getInstance(getActivity()).getMaxItemsInBag(getActivity()) - Constants.DEFAULT_ITEMS_IN_BAG
                     >= getResources().getIntArray(R.array.gold_for_unlock_item_space).length) {
                 return;
             }

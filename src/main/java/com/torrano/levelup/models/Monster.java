@@ -5,6 +5,7 @@ import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.torrano.levelup.Constants;
 import com.torrano.levelup.Inventory;
 import com.torrano.levelup.OnDefeatListener;
 import com.torrano.levelup.utils.Utils;
@@ -163,9 +164,9 @@ public class Monster {
 
         // Strong is checked first, so a damage type listed as both strong and weak gets 0.75.
         if (skill.getDamageType().equals(getStrong())) {
-            coefficient = .75;
+            coefficient = Constants.WEAK_ATTACK_MULTIPLIER;
         } else if (skill.getDamageType().equals(getWeak())) {
-            coefficient = 1.25;
+            coefficient = Constants.STRONG_ATTACK_MULTIPLIER;
         }
 
         // Worked example: skill damage 40 against a weak type gives 50; with defence 10, bonus 5

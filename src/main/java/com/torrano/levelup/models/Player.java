@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.torrano.levelup.Constants;
 import com.torrano.levelup.DataBaseSnapShot;
 import com.torrano.levelup.Inventory;
 import com.torrano.levelup.OnDefeatListener;
@@ -427,9 +428,9 @@ public class Player {
                 boolean unique = true;
                 // Stacking onto a marker already in the bag never needs a free slot. Only new
                 // markers use bag capacity.
-                for (Item bonus : getLoot()) {
-                    if (bonus.getMarker().equals(item.getMarker())) {
-                        bonus.setCount(bonus.getCount() + item.getCount());
+                for (Item bagItem : getLoot()) {
+                    if (bagItem.getMarker().equals(item.getMarker())) {
+                        bagItem.setCount(bagItem.getCount() + item.getCount());
                         unique = false;
                     }
                 }
@@ -461,7 +462,7 @@ public class Player {
         // read.
         if (maxItemsInBag == 0) {
             maxItemsInBag = context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
-                    .getInt("max_items_in_bag", 2);
+                    .getInt("max_items_in_bag", Constants.DEFAULT_ITEMS_IN_BAG);
         }
         return maxItemsInBag;
     }
@@ -471,6 +472,6 @@ public class Player {
      */
     public void reloadMaxItemsInBag(Context context) {
         maxItemsInBag = context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
-                .getInt("max_items_in_bag", 2);
+                .getInt("max_items_in_bag", Constants.DEFAULT_ITEMS_IN_BAG);
     }
 }
