@@ -218,11 +218,11 @@ public class DeathActivity extends AppCompatActivity implements AdapterView.OnIt
         LayoutInflater lInflater;
         ArrayList<Item> objects;
 
-        ItemsAdapter(Context context, ArrayList<Item> coordinates) {
+        ItemsAdapter(Context context, ArrayList<Item> items) {
             ctx = context;
             // Shallow copy: later changes to the passed list do not add or remove rows, but the
             // Item objects themselves are shared.
-            objects = (ArrayList<Item>) coordinates.clone();
+            objects = (ArrayList<Item>) items.clone();
             lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -265,7 +265,7 @@ public class DeathActivity extends AppCompatActivity implements AdapterView.OnIt
 
             h.title.setText(curr.getName());
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .displayer(new RoundedBitmapDisplayer(10))
+                    .displayer(new RoundedBitmapDisplayer(Constants.ROUNDED_IMAGE_RADIUS))
                     .build();
             ImageLoader.getInstance().displayImage("drawable://" + curr.getImageId(DeathActivity.this),
                     h.icon, options);

@@ -165,13 +165,12 @@ public class DungeonsListFragment extends ListFragment {
         holder.lock.setVisibility(View.GONE);
         // A recycled row may still show a locked dungeon's label.
         holder.button.setText(ctx.getResources().getString(R.string.go));
-        final ViewHolder finalHolder1 = holder;
         holder.button.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             // An unlocked row's button performs the list's item click; the row itself takes no
             // tap (dungeon_list_row.xml makes it clickable).
-            getListView().performItemClick(finalHolder1.button, position, getItemId(position));
+            getListView().performItemClick(holder.button, position, getItemId(position));
           }
         });
       } else {
@@ -192,16 +191,15 @@ public class DungeonsListFragment extends ListFragment {
       // that performs the row's item click.
       if (isShouldBlink()) {
         Animation anim = AnimationUtils.loadAnimation(ctx, R.anim.blink);
-        final ViewHolder finalHolder = holder;
         anim.setAnimationListener(new Animation.AnimationListener() {
           @Override
           public void onAnimationStart(Animation animation) {
-            finalHolder.blink.setVisibility(View.VISIBLE);
+            holder.blink.setVisibility(View.VISIBLE);
           }
 
           @Override
           public void onAnimationEnd(Animation animation) {
-            finalHolder.blink.setVisibility(View.GONE);
+            holder.blink.setVisibility(View.GONE);
           }
 
           @Override
@@ -212,11 +210,10 @@ public class DungeonsListFragment extends ListFragment {
         holder.blink.startAnimation(anim);
         holder.button.setText(getString(R.string.go));
 
-        final ViewHolder finalHolder2 = holder;
         holder.button.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            getListView().performItemClick(finalHolder2.button, position, getItemId(position));
+            getListView().performItemClick(holder.button, position, getItemId(position));
           }
         });
         // Cleared here so only one getView call animates.

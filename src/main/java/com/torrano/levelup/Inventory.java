@@ -126,8 +126,8 @@ public class Inventory {
                     final int[] bonusMultipliers = context.getResources().getIntArray(R.array.exp_potion_multipliers);
                     // The final character is a digit used as an index into exp_potion_multipliers,
                     // e.g. "exp_potion_1" uses element 1; it must be inside the array.
-                    int multiplier = Integer.valueOf(c.getString(markerColIndex).substring(c.getString(markerColIndex).length() - 1));
-                    ((ExpPotion) item).setMultiplier(bonusMultipliers[multiplier]);
+                    int multiplierIndex = Integer.valueOf(c.getString(markerColIndex).substring(c.getString(markerColIndex).length() - 1));
+                    ((ExpPotion) item).setMultiplier(bonusMultipliers[multiplierIndex]);
                     ((ExpPotion) item).setDuration(30);
 
                 }

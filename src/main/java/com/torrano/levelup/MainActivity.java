@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements
     private RewardedVideoAd mAd;
     private String adsErrorCode = "unknown";
 
-    private GoogleSignInClient mGoogleApiClient;
+    private GoogleSignInClient mGoogleSignInClient;
     private GoogleSignInAccount signInAccount;
 
     @BindView(R.id.fab)
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements
         // activity.
         Quests.getInstance(this).checkAllActiveQuestsForComplete(this);
 
-        mGoogleApiClient = GoogleSignIn.getClient(
+        mGoogleSignInClient = GoogleSignIn.getClient(
                 this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                         .requestScopes(Games.SCOPE_GAMES)
                         .build());
@@ -414,9 +414,9 @@ public class MainActivity extends AppCompatActivity implements
         this.fragment = fragment;
         if (shouldUsePotionOnResume) {
             Item item = null;
-            for (Item i : Inventory.getInstance(this).getBonuses()) {
-                if (i.getMarker().equals(potionMarker)) {
-                    item = i;
+            for (Item bonus : Inventory.getInstance(this).getBonuses()) {
+                if (bonus.getMarker().equals(potionMarker)) {
+                    item = bonus;
                 }
             }
             if (item != null) {

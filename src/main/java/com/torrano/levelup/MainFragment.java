@@ -208,8 +208,8 @@ public class MainFragment extends Fragment implements UsePotionDialogFragment.co
         energy.setText(String.valueOf(Energy.getInstance(getActivity()).getEnergy()));
         // Until the first onCooldownChanged, the countdown shows raw seconds rather than m:ss.
         energyCountdown.setText(String.valueOf(Energy.getInstance(getActivity()).getCooldown()));
-        // With energy at 5 or more, the countdown starts hidden.
-        if (Energy.getInstance(getActivity()).getEnergy() >= 5) {
+        // With full energy, the countdown starts hidden.
+        if (Energy.getInstance(getActivity()).getEnergy() >= Energy.ENERGY_DEFAULT) {
             energyCountdown.setVisibility(View.INVISIBLE);
         }
         return view;
