@@ -369,30 +369,30 @@ public class Quests implements OnEventListener {
 
         List<QuestRequirement> questRequirements = Quests.getInstance(context).getQuestRequirements(context);
 
-        for (QuestRequirement questReq0 : quest.getCompleteReqs()) {
+        for (QuestRequirement questReq : quest.getCompleteReqs()) {
 
-            // questReq0 comes from the XML and keeps the original target; the matching cached copy
+            // questReq comes from the XML and keeps the original target; the matching cached copy
             // holds the amount still remaining after decrements. Progress is target minus
             // remaining. Example: target 5 with 3 left shows "name: 2/5". A met requirement's row
             // is deleted, so with no matching row nothing is left and progress shows the target.
             // If several rows match, the last one wins.
-            int completedReq = 0;
+            int remainingReq = 0;
 
-            for (QuestRequirement questReq1 : questRequirements) {
+            for (QuestRequirement cachedReq : questRequirements) {
 
-                if (questReq1.getQuestMarker().equals(questReq0.getQuestMarker())
-                        && questReq1.getMarker().equals(questReq0.getMarker())) {
-                    completedReq = questReq1.getInteger1();
+                if (cachedReq.getQuestMarker().equals(questReq.getQuestMarker())
+                        && cachedReq.getMarker().equals(questReq.getMarker())) {
+                    remainingReq = cachedReq.getInteger1();
                 }
             }
 
-            int neededReq = questReq0.getInteger1();
+            int neededReq = questReq.getInteger1();
             // A target of 0 is shown as 1 in the denominator.
             if (neededReq == 0) {
                 neededReq = 1;
             }
 
-            String tmpStr = questReq0.getName(context) + ": " + ((questReq0.getInteger1() - completedReq) + "/" + neededReq);
+            String tmpStr = questReq.getName(context) + ": " + ((questReq.getInteger1() - remainingReq) + "/" + neededReq);
             result = result + " " + tmpStr;
         }
 
